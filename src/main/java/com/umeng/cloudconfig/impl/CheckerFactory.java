@@ -1,0 +1,17 @@
+package com.umeng.cloudconfig.impl;
+
+/**
+ * Lazily builds the NetDetector with the detector's context, its pool and a CanStartCheck gate.
+ */
+final class CheckerFactory extends BaseLambda implements Func0 {
+   final LatencyDetector detector;
+
+   CheckerFactory(LatencyDetector detector) {
+      super(0);
+      this.detector = detector;
+   }
+
+   public final Object invoke() {
+      return new NetDetector(LatencyDetector.getContext(this.detector), LatencyDetector.getThreadPool(this.detector), (Func0)(new CanStartCheck(this)));
+   }
+}

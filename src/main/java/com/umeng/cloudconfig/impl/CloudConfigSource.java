@@ -1,0 +1,366 @@
+package com.umeng.cloudconfig.impl;
+
+import android.content.Context;
+
+import com.heytap.env.TestEnv;
+import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
+import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Data source for one product. It loads bundled asset configs and local configs on the task
+ * executor, tracks known config ids in configCache, and starts update checks through a
+ * ConfigUpdateHandler that is built lazily.
+ */
+public final class CloudConfigSource implements
+        ConfigListener<com.heytap.nearx.cloudconfig.bean.a>, ConfigUpdateSource {
+
+    public static final Companion Companion = new Companion((byte) 0);
+
+    private final CloudConfigSdk cloudConfigSdk;
+    
+    private final String productId;
+    
+    private final int appCode;
+    
+    private final String appId;
+    
+    private final ConfigStore configStore;
+    
+    private final ProcessInfo processInfo;
+
+    private final Logger logger;
+
+    private final ConfigCache configCache;
+
+    private int updateInterval;
+
+    private final LazyValue lazyTaskHandler;
+
+    private CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
+            ConfigStore configStore, ProcessInfo processInfo) {
+        this.cloudConfigSdk = cloudConfigSdk;
+        this.productId = productId;
+        this.appCode = appCode;
+        this.appId = appId;
+        this.configStore = configStore;
+        this.processInfo = processInfo;
+        this.logger = this.cloudConfigSdk.getLogger();
+        // The interval is read from the store once, at construction.
+        this.updateInterval = this.configStore.getUpdateInterval();
+        this.configCache = new ConfigCache(this, this.configStore, this.logger);
+        // The update handler is created on first use.
+        final class HandlerFactory extends LambdaBase implements Func0 {
+            HandlerFactory() {
+                super(0);
+            }
+
+            @Override
+            public final Object invoke() {
+                // This runs on the first getTaskHandler call, so the service and the signature key
+                // are read at that point, not when the source is built.
+                SdkService service = cloudConfigSdk.getService();
+                ConfigRequester requester = new ConfigRequester(service, logger, appId, productId, processInfo);
+                String key = signatureKey();
+                return new ConfigUpdateHandler(configStore, logger, (ConfigStateObserver) configCache, service,
+                        requester, key, CloudConfigSource.this);
+            }
+        }
+        this.lazyTaskHandler = Lazies.create(new HandlerFactory());
+    }
+
+    /**
+     * The marker is ignored. It only gives this public overload a signature distinct from the
+     * private constructor.
+     */
+    public CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
+            ConfigStore configStore, ProcessInfo processInfo, byte marker) {
+        this(cloudConfigSdk, productId, appCode, appId, configStore, processInfo);
+    }
+
+    // Accessors used by LoadConfigsTask and LoadConfigsCallback.
+    public static final ConfigCache getConfigCache(CloudConfigSource source) {
+        return source.configCache;
+    }
+
+    public static final List loadAssetConfigs(CloudConfigSource source, Context context, List list) {
+        return source.copyAssetConfigs(context, list);
+    }
+
+    public static final List loadLocalConfigs(CloudConfigSource source) {
+        return source.requestUpdateConfigs();
+    }
+
+    private final ConfigUpdateHandler getTaskHandler() {
+        return (ConfigUpdateHandler) this.lazyTaskHandler.getValue();
+    }
+
+    private final void logMessage(Object obj, String tag) {
+        Logger.log(this.logger, tag, String.valueOf(obj), null, null, 12);
+    }
+
+    /**
+     * Unzips and checks each named asset, then copies the valid ones by item.b(): 1 to the
+     * database dir, 2 to the file dir, 3 to the ZipFile dir. Valid items with any other value are
+     * not copied but are still returned. Invalid results are only logged. The first exception ends
+     * the loop, and the items added before it are still returned.
+     */
+    private final List<com.heytap.nearx.cloudconfig.bean.a> copyAssetConfigs(Context context, List<String> list) {
+        List<com.heytap.nearx.cloudconfig.bean.a> list3 = (List) new ArrayList();
+        try {
+            for (String str : list) {
+                UnzipResult result = new AssetConfigUnzipTask(this.configStore, context.getAssets().open(str), signatureKey(), new TraceConfigFunction()).process();
+                if (result.isValid()) {
+                    StringBuilder append;
+                    com.heytap.nearx.cloudconfig.bean.a item = result.getConfigItem();
+                    // A valid result with no item goes through Checks.throwNpe, which lands in the
+                    // catch below and stops the remaining assets.
+                    if (item == null) {
+                        Checks.throwNpe();
+                    }
+                    switch (item.b()) {
+                        case 1:
+                            append = new StringBuilder().append("Local unzip ConfigItem[");
+                            item = result.getConfigItem();
+                            logMessage(append.append(item != null ? item.a() : null).append("] and copy to database dir: ").append(result).toString(), "Asset");
+                            new DatabaseCopyTask(this.configStore, result, null).process();
+                            break;
+                        case 2:
+                            append = new StringBuilder().append("Local unzip ConfigItem[");
+                            item = result.getConfigItem();
+                            logMessage(append.append(item != null ? item.a() : null).append("] and copy to file dir: ").append(result).toString(), "Asset");
+                            new FileCopyTask(this.configStore, result, null).process();
+                            break;
+                        case 3:
+                            append = new StringBuilder().append("Local unzip ConfigItem[");
+                            item = result.getConfigItem();
+                            logMessage(append.append(item != null ? item.a() : null).append("] and copy to ZipFile dir: ").append(result).toString(), "Asset");
+                            new ZipFileCopyTask((ConfigFileProvider) this.configStore, result, null).process();
+                            break;
+                    }
+                    list3.add(result.getConfigItem());
+                } else {
+                    StringBuilder append2 = new StringBuilder().append("Local ConfigItem[");
+                    com.heytap.nearx.cloudconfig.bean.a item = result.getConfigItem();
+                    String configId = null;
+                    if (item != null) {
+                        configId = item.a();
+                    }
+                    logMessage(append2.append(configId).append("] ,").append(result).append(" taskName:LocalSourceCloudTask checkFileFailed").toString(), "Asset");
+                }
+            }
+        } catch (Exception e2) {
+            logMessage("copy default assetConfigs failed: " + e2, "Asset");
+            CloudConfigSdk cloudConfigSdk = this.cloudConfigSdk;
+            String message = e2.getMessage();
+            // Exceptions with no message still get a non-null text for logError.
+            if (message == null) {
+                message = "copy default assetConfigs failed: ";
+            }
+            cloudConfigSdk.logError(message, e2);
+        }
+        return list3;
+    }
+
+    /**
+     * Merges local config files through the store. On any failure it logs the error and returns an
+     * empty list, so loading goes on with no local configs.
+     */
+    private final List<com.heytap.nearx.cloudconfig.bean.a> requestUpdateConfigs() {
+        List list;
+        logMessage("checkout local configFile and do merge when duplicated ... processName -> " + this.processInfo.getProcessName(), "DataSource");
+        try {
+            list = this.configStore.mergeLocalConfigs();
+        } catch (Exception e2) {
+            logMessage("checkUpdateRequest failed, reason is " + e2, "Request");
+            CloudConfigSdk cloudConfigSdk = this.cloudConfigSdk;
+            String message = e2.getMessage();
+            if (message == null) {
+                message = "";
+            }
+            cloudConfigSdk.logError(message, e2);
+            list = new ArrayList();
+        }
+        logMessage("clean old cloud config and rest is " + list, "DataSource");
+        return list;
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(byte marker) {
+            this();
+        }
+    }
+
+    public final com.heytap.nearx.cloudconfig.bean.b traceConfig(String str) {
+        Checks.checkParameter(str, "configId");
+        return this.configCache.trace(str);
+    }
+
+    public final void cacheConfigs(List<String> list) {
+        Checks.checkParameter(list, "configList");
+        this.configCache.addConfigIds(list);
+    }
+
+    /**
+     * Returns false, and queues nothing, when none of the keys are already in configCache.
+     * Otherwise it queues one update task for the overlap and returns true before that task runs.
+     */
+    public final boolean startUpdateIfNeeded(Context context, List<String> list) {
+        ConfigUpdateHandler taskHandler;
+        Checks.checkParameter(context, "context");
+        Checks.checkParameter(list, "keyList");
+        List requested = CollectionHelper.intersect((Collection) list, (Iterable) this.configCache.getConfigIds());
+        if (((Collection) requested).isEmpty()) {
+            return false;
+        }
+        logMessage("start request update configs " + requested, "Request(" + this.productId + ")");
+        taskHandler = getTaskHandler();
+        // The overlap is copied to a list before it is handed to the executor.
+        List keys = CollectionHelper.toList((Iterable) requested);
+        Checks.checkParameter(context, "context");
+        Checks.checkParameter(keys, "keyList");
+        TaskExecutor.Executor.execute(new ConfigUpdateHandler.Task(taskHandler, keys, context));
+        return true;
+    }
+
+    @Override
+    public final UpdateConfigRequest createUpdateTask(UpdateConfigItem updateConfigItem) {
+        Checks.checkParameter(updateConfigItem, "configItem");
+        int i = this.appCode;
+        String str = updateConfigItem.getConfig_code();
+        if (str == null) {
+            Checks.throwNpe();
+        }
+        Integer num = updateConfigItem.getType();
+        if (num == null) {
+            Checks.throwNpe();
+        }
+        int intValue = num.intValue();
+        Integer num2 = updateConfigItem.getVersion();
+        if (num2 == null) {
+            Checks.throwNpe();
+        }
+        final class UpdateConfigCallback extends LambdaBase implements Func1 {
+            UpdateConfigCallback() {
+                super(1);
+            }
+
+            @Override
+            public final Object invoke(Object obj) {
+                String message = (String) obj;
+                Checks.checkParameter(message, "it");
+                logMessage(message, "TASK");
+                return UnitValue.INSTANCE;
+            }
+        }
+        return UpdateConfigRequest.Builder.create(i, str, intValue, num2, this.processInfo.getUpdateConditions(), this.processInfo.getUpdateParams(), (ConfigRequestSource) this.cloudConfigSdk, (ConfigStateObserver) this.configCache, new UpdateConfigCallback());
+    }
+
+    /**
+     * Marks every id currently in configCache as failed with code -4, each with its own
+     * IllegalStateException.
+     */
+    public final void failPendingRequests() {
+        for (String str : this.configCache.getConfigIds()) {
+            ConfigCache configCache = this.configCache;
+            Checks.checkExpression(str, "it");
+            configCache.onConfigFailed(0, str, -4, (Throwable) new IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."));
+        }
+    }
+
+    public final void checkConfigUpdate(final Context context, final String str) {
+        Checks.checkParameter(context, "context");
+        Checks.checkParameter(str, "configId");
+        // Checks only ids whose stored version is 0 or less and that the rate limiter does not
+        // hold back. The check is sent with version 0.
+        if (ConfigStore.getVersion(this.configStore, str) <= 0) {
+            if (!UpdateRateLimiter.Limiter.getInstance().isLimited(str)) {
+                TaskExecutor.Executor.execute(new Runnable() {
+                    @Override
+                    public final void run() {
+                        getTaskHandler().checkUpdate(context, CollectionHelper.listOf(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(str, Integer.valueOf(0), null, 4, null)}));
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public final void reportEvent(Context context, String str, String str2, Map<String, String> map) {
+        Checks.checkParameter(context, "context");
+        Checks.checkParameter(str, "categoryId");
+        Checks.checkParameter(str2, "eventId");
+        Checks.checkParameter(map, "map");
+        this.cloudConfigSdk.reportEvent(context, str, str2, map);
+    }
+
+    public final void loadConfigs(Context context, List<String> list, List<String> list2, Func2<? super List<com.heytap.nearx.cloudconfig.bean.a>, ? super Func0<UnitValue>, UnitValue> callback) {
+        Checks.checkParameter(context, "context");
+        Checks.checkParameter(list, "localConfigs");
+        Checks.checkParameter(list2, "defaultConfigs");
+        Checks.checkParameter(callback, "callback");
+        // The task constructor takes defaultConfigs second and localConfigs fourth, so the
+        // argument order here is swapped on purpose.
+        TaskExecutor.Executor.execute(new LoadConfigsTask(this, list2, context, list, callback));
+    }
+
+    @Override
+    public final void onConfigLoaded(com.heytap.nearx.cloudconfig.bean.a result) {
+        Checks.checkParameter(result, "result");
+        // Builds the update handler if this is its first use.
+        getTaskHandler().onConfigUpdated(result.a());
+    }
+
+    public final void reportConfigStatus(String str, int i, int i2) {
+        Checks.checkParameter(str, "configId");
+        // The SDK takes the first int before the id, so keep this argument order.
+        this.cloudConfigSdk.reportConfigStatus(i, str, i2);
+    }
+
+    /**
+     * The same key goes to the asset unzip task and to the update handler. The test environment
+     * supplies its own key instead of the fixed one.
+     */
+    private final String signatureKey() {
+        if (this.cloudConfigSdk.isTestEnv()) {
+            return TestEnv.cloudConfigSignatureKey();
+        }
+        return "3059301306072a8648ce3d020106082a8648ce3d0301070342000458cb8f2f16eb356643b9bc7b7251091dc62d40bebe6daedc0572f93faaeeaa30d0972756dae4e181a450e195e3c41aecdafdcb9bfef9739427edeb5eec8d39da";
+    }
+
+    @Override
+    public final void logError(String str, Throwable th) {
+        Checks.checkParameter(str, "msg");
+        Checks.checkParameter(th, "throwable");
+        this.cloudConfigSdk.logError(str, th);
+    }
+
+    @Override
+    public final void onConfigLoadFailure(Throwable th) {
+        Checks.checkParameter(th, "t");
+        logMessage("on config Data loaded failure: " + th, "DataSourceManager");
+    }
+    
+    /**
+     * Lets the asset unzip task look up trace state through traceConfig.
+     */
+    private final class TraceConfigFunction extends LambdaBase implements Func1 {
+        TraceConfigFunction() {
+            super(1);
+        }
+
+        @Override
+        public final Object invoke(Object obj) {
+            String str = (String) obj;
+            Checks.checkParameter(str, "configId");
+            return CloudConfigSource.this.traceConfig(str);
+        }
+    }
+}

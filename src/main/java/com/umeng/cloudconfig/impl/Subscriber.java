@@ -1,0 +1,8 @@
+package com.umeng.cloudconfig.impl;
+
+/**
+ * A value callback that also receives stream errors through onError.
+ */
+public interface Subscriber<T> extends Callback<T, Unit>, ErrorListener {
+
+}
