@@ -1,5 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import kotlin.Unit;
+
 /**
  * Adapts a value callback and an optional error callback into a Subscriber.
  */

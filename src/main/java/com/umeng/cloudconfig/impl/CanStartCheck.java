@@ -7,7 +7,7 @@ import com.heytap.nearx.http.detector.config.DetectorEntity;
 /**
  * The gate evaluated before each pooled detection; its result is the sampling decision.
  */
-final class CanStartCheck extends BaseLambda implements Func0 {
+final class CanStartCheck extends LambdaBase implements Func0 {
    final CheckerFactory checkerFactory;
 
    CanStartCheck(CheckerFactory outer) {
@@ -28,7 +28,7 @@ final class CanStartCheck extends BaseLambda implements Func0 {
          // Refreshes at most once per updatePeriod ms of uptime. For example, with period 10000
          // and last update 5000, it refreshes once uptime passes 15000.
          if (SystemClock.uptimeMillis() - LatencyDetector.getLastUpdateOf(this.checkerFactory.detector) > LatencyDetector.getUpdatePeriod(this.checkerFactory.detector)) {
-            LatencyDetector.getCloudConfig(this.checkerFactory.detector).refresh();
+            LatencyDetector.getCloudConfig(this.checkerFactory.detector).shouldRefresh();
             LatencyDetector.setLastUpdate(this.checkerFactory.detector, SystemClock.uptimeMillis());
          }
       }

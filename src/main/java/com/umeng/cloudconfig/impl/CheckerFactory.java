@@ -3,7 +3,7 @@ package com.umeng.cloudconfig.impl;
 /**
  * Lazily builds the NetDetector with the detector's context, its pool and a CanStartCheck gate.
  */
-final class CheckerFactory extends BaseLambda implements Func0 {
+final class CheckerFactory extends LambdaBase implements Func0 {
    final LatencyDetector detector;
 
    CheckerFactory(LatencyDetector detector) {

@@ -3,7 +3,6 @@ package com.umeng.cloudconfig.impl
 import android.content.Context
 import com.heytap.env.TestEnv
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
-import java.lang.annotation.Annotation
 import java.lang.ref.WeakReference
 import java.lang.reflect.Method
 import java.lang.reflect.Proxy
@@ -65,7 +64,7 @@ class CloudConfig private constructor(
      */
     private var lastUpdateTime = 0L
     private val dirConfig = ConfigStore(context, productId, appVersion, matchConditions.toString(), logger, moduleHook)
-    private val configManager = CloudConfigSource(this, productId, updateInterval, cloudConfigUrl, dirConfig, matchConditions)
+    private val configManager = CloudConfigSource(this, productId, updateInterval, cloudConfigUrl, dirConfig, matchConditions, 0)
     /**
      * Set to true once the initial load callback has run, and never reset here. isRequesting
      * reports it.
@@ -82,7 +81,7 @@ class CloudConfig private constructor(
         if (crashReporter == null) {
             synchronized(CrashReporter::class) {
                 if (CrashReporter.getInstance() == null) {
-                    CrashReporter.setInstance(CrashReporter(context, "2.1.4.1"))
+                    CrashReporter.setInstance(CrashReporter(context, "2.1.4.1", 0))
                 }
             }
         }
@@ -294,13 +293,13 @@ class CloudConfig private constructor(
         require(returnType != null) { "returnType == null" }
         require(annotation != null) { "annotations == null" }
         // a null entry marks factories to skip; without one the search starts at 0
-        val start = callAdapterFactories.indexOf(null) + 1
+        val start = callAdapterFactories.indexOf<EntityAdapter.Factory?>(null) + 1
         val size = callAdapterFactories.size
         // Returns what the factory at start produces. If no factory sits at or after start, the
         // loop body never runs and the error below is thrown.
         for (i in start until size) {
             @Suppress("UNCHECKED_CAST")
-            return callAdapterFactories[i].create(returnType, annotation, this) as EntityAdapter<Any, Any>
+            return callAdapterFactories[i].get(returnType, annotation, this) as EntityAdapter<Any, Any>
         }
         val builder = StringBuilder("Could not locate call adapter for ")
         builder.append(returnType)
@@ -345,7 +344,7 @@ class CloudConfig private constructor(
         val traceModule = dataProviderFactory.create(context, config)
         config.setStateListener {
             // Only ready or updated states reach the provider. Other state changes are dropped.
-            if (com.heytap.nearx.cloudconfig.bean.ConfigStates.isReady(config.state) || com.heytap.nearx.cloudconfig.bean.ConfigStates.isUpdated(config.state)) {
+            if (com.heytap.nearx.cloudconfig.bean.ConfigState.isExist(config.state) || com.heytap.nearx.cloudconfig.bean.ConfigState.isSuccess(config.state)) {
                 traceModule.onConfigChanged(config.configId, config.configVersion, config.configPath)
             }
         }
@@ -387,7 +386,7 @@ class CloudConfig private constructor(
 
         private var dataProviderFactory: DataProvider.Factory<out Any> = DataProvider.defaultFactory()
         private var entityConverterFactory: EntityConverter.Factory = EntityConverters.defaultFactory()
-        private var entityAdaptFactories: List<EntityAdapter.Factory> = listOf(EntityAdapters.defaultFactory())
+        private var entityAdaptFactories: List<EntityAdapter.Factory> = listOf(ObservableCallAdapter.FACTORY)
 
         private var paramsBuilder: ApkBuildInfo = ApkBuildInfo()
 
@@ -440,6 +439,10 @@ class CloudConfig private constructor(
 
         fun setProductId(productId: String) = apply {
             this.productId = productId
+        }
+
+        fun setConfigIds(vararg configIds: String) = apply {
+            this.configIds = configIds
         }
 
         fun build(context: Context): CloudConfig {
@@ -514,12 +517,12 @@ class CloudConfig private constructor(
             val versionCode = appInfo.versionCode()
             val versionName = appInfo.versionName()
             // For example, " cn " becomes "CN".
-            val region = params.region().trim().toUpperCase()
-            val channel = params.channel()
-            val buildNumber = params.buildNumber()
+            val region = params.region.trim().toUpperCase()
+            val channel = params.channelId
+            val buildNumber = params.buildNo
             // Only the last four digits are kept, so 123456 becomes 3456.
-            val romVersion = params.romVersion() % 10000
-            val customParams = params.customParams().toMap()
+            val romVersion = params.regionApi % 10000
+            val customParams = params.customParams.toMap()
             val processInfo = ProcessInfo(clientId, region, packageName, versionCode, buildNumber, channel, versionName, romVersion, customParams)
             val cloudConfig = CloudConfig(
                 appContext, env, logger, hs, statisticCacheSize, ehs, httpClient, dataProviderFactory, entityConverterFactory,

@@ -1,5 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import kotlin.Unit;
+
 import android.content.Context;
 
 import com.heytap.env.TestEnv;
@@ -41,7 +43,7 @@ public final class CloudConfigSource implements
 
     private final LazyValue lazyTaskHandler;
 
-    private CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
+    CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
             ConfigStore configStore, ProcessInfo processInfo) {
         this.cloudConfigSdk = cloudConfigSdk;
         this.productId = productId;
@@ -49,7 +51,7 @@ public final class CloudConfigSource implements
         this.appId = appId;
         this.configStore = configStore;
         this.processInfo = processInfo;
-        this.logger = this.cloudConfigSdk.getLogger();
+        this.logger = this.cloudConfigSdk.getLogConfig();
         // The interval is read from the store once, at construction.
         this.updateInterval = this.configStore.getUpdateInterval();
         this.configCache = new ConfigCache(this, this.configStore, this.logger);
@@ -63,14 +65,14 @@ public final class CloudConfigSource implements
             public final Object invoke() {
                 // This runs on the first getTaskHandler call, so the service and the signature key
                 // are read at that point, not when the source is built.
-                SdkService service = cloudConfigSdk.getService();
+                ConfigPathProvider service = cloudConfigSdk.getHttpClient();
                 ConfigRequester requester = new ConfigRequester(service, logger, appId, productId, processInfo);
                 String key = signatureKey();
                 return new ConfigUpdateHandler(configStore, logger, (ConfigStateObserver) configCache, service,
                         requester, key, CloudConfigSource.this);
             }
         }
-        this.lazyTaskHandler = Lazies.create(new HandlerFactory());
+        this.lazyTaskHandler = LazyUtil.lazy(new HandlerFactory());
     }
 
     /**
@@ -161,7 +163,7 @@ public final class CloudConfigSource implements
             if (message == null) {
                 message = "copy default assetConfigs failed: ";
             }
-            cloudConfigSdk.logError(message, e2);
+            cloudConfigSdk.onError(message, e2);
         }
         return list3;
     }
@@ -182,7 +184,7 @@ public final class CloudConfigSource implements
             if (message == null) {
                 message = "";
             }
-            cloudConfigSdk.logError(message, e2);
+            cloudConfigSdk.onError(message, e2);
             list = new ArrayList();
         }
         logMessage("clean old cloud config and rest is " + list, "DataSource");
@@ -209,14 +211,15 @@ public final class CloudConfigSource implements
     }
 
     /**
-     * Returns false, and queues nothing, when none of the keys are already in configCache.
+     * Returns false, and queues nothing, when none of the keys are already in configCache. An
+     * empty key list stands for every id in configCache.
      * Otherwise it queues one update task for the overlap and returns true before that task runs.
      */
     public final boolean startUpdateIfNeeded(Context context, List<String> list) {
         ConfigUpdateHandler taskHandler;
         Checks.checkParameter(context, "context");
         Checks.checkParameter(list, "keyList");
-        List requested = CollectionHelper.intersect((Collection) list, (Iterable) this.configCache.getConfigIds());
+        List requested = list.isEmpty() ? this.configCache.getConfigIds() : CollectionHelper.intersect((Collection) list, (Iterable) this.configCache.getConfigIds());
         if (((Collection) requested).isEmpty()) {
             return false;
         }
@@ -247,7 +250,7 @@ public final class CloudConfigSource implements
         if (num2 == null) {
             Checks.throwNpe();
         }
-        final class UpdateConfigCallback extends LambdaBase implements Func1 {
+        final class UpdateConfigCallback extends LambdaBase implements Callback {
             UpdateConfigCallback() {
                 super(1);
             }
@@ -257,7 +260,7 @@ public final class CloudConfigSource implements
                 String message = (String) obj;
                 Checks.checkParameter(message, "it");
                 logMessage(message, "TASK");
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
         return UpdateConfigRequest.Builder.create(i, str, intValue, num2, this.processInfo.getUpdateConditions(), this.processInfo.getUpdateParams(), (ConfigRequestSource) this.cloudConfigSdk, (ConfigStateObserver) this.configCache, new UpdateConfigCallback());
@@ -301,7 +304,7 @@ public final class CloudConfigSource implements
         this.cloudConfigSdk.reportEvent(context, str, str2, map);
     }
 
-    public final void loadConfigs(Context context, List<String> list, List<String> list2, Func2<? super List<com.heytap.nearx.cloudconfig.bean.a>, ? super Func0<UnitValue>, UnitValue> callback) {
+    public final void loadConfigs(Context context, List<String> list, List<String> list2, Func2<? super List<com.heytap.nearx.cloudconfig.bean.a>, ? super Func0<Unit>, Unit> callback) {
         Checks.checkParameter(context, "context");
         Checks.checkParameter(list, "localConfigs");
         Checks.checkParameter(list2, "defaultConfigs");
@@ -321,7 +324,7 @@ public final class CloudConfigSource implements
     public final void reportConfigStatus(String str, int i, int i2) {
         Checks.checkParameter(str, "configId");
         // The SDK takes the first int before the id, so keep this argument order.
-        this.cloudConfigSdk.reportConfigStatus(i, str, i2);
+        this.cloudConfigSdk.onConfigCheck(i, str, i2);
     }
 
     /**
@@ -339,7 +342,7 @@ public final class CloudConfigSource implements
     public final void logError(String str, Throwable th) {
         Checks.checkParameter(str, "msg");
         Checks.checkParameter(th, "throwable");
-        this.cloudConfigSdk.logError(str, th);
+        this.cloudConfigSdk.onError(str, th);
     }
 
     @Override
@@ -351,7 +354,7 @@ public final class CloudConfigSource implements
     /**
      * Lets the asset unzip task look up trace state through traceConfig.
      */
-    private final class TraceConfigFunction extends LambdaBase implements Func1 {
+    private final class TraceConfigFunction extends LambdaBase implements Callback {
         TraceConfigFunction() {
             super(1);
         }

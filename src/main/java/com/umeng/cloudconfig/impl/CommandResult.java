@@ -57,7 +57,7 @@ public final class CommandResult {
       if (this != other) {
          if (other instanceof CommandResult) {
             CommandResult result = (CommandResult)other;
-            if ((this.code == result.code ? 1 : 0) != 0 && NullSafety.areEqual((Object)this.successMsg, (Object)result.successMsg) && NullSafety.areEqual((Object)this.errorMsg, (Object)result.errorMsg)) {
+            if ((this.code == result.code ? 1 : 0) != 0 && Checks.areEqual((Object)this.successMsg, (Object)result.successMsg) && Checks.areEqual((Object)this.errorMsg, (Object)result.errorMsg)) {
                return true;
             }
          }

@@ -36,7 +36,7 @@ internal class ConfigObservable<T>(
         configBean.registerObserver(this)
         // Each emission runs the query again. A null result is reported through onError and maps
         // to null.
-        return observable.observeOn(Scheduler.io()).map {
+        return observable.observeOn(TaskExecutor.getInstance()).map {
             val entities = query(entityType)
             if (entities == null) {
                 onError(IllegalStateException(configBean.getErrorMessage()))
@@ -53,7 +53,7 @@ internal class ConfigObservable<T>(
     private val configBean = ccfit.getConfig(methodParams.getConfigId())
 
     override fun invoke(event: Int) {
-        ccfit.getLogConfig().d("Observable", "do real invoke ...")
+        ccfit.logConfig.debug("Observable", "do real invoke ...")
         when {
             // A success event always fires, even after an earlier fire.
             ConfigState.isSuccess(event) || configBean.isSuccessState(event) -> {//success
@@ -61,55 +61,55 @@ internal class ConfigObservable<T>(
             }
             // Exist and failed events fire only while a request is running and nothing has fired
             // yet.
-            !ccfit.isRequesting()||fired.get() -> {//useless
-                ccfit.getLogConfig().d("Observable", "on invoke fired useless.. $event")
+            !ccfit.isRequesting||fired.get() -> {//useless
+                ccfit.logConfig.debug("Observable", "on invoke fired useless.. $event")
             }
             // An exist event fires only when logging is off.
-            ConfigState.isExist(event) && !ccfit.isLogEnabled() -> {//no fire exist
+            ConfigState.isExist(event) && !ccfit.isLogEnabled -> {//no fire exist
                 fireEvent("fireEvent when no fired exist $event...")
             }
             ConfigState.isFailed(event) -> {//failed
                 fireEvent("fireEvent when no fired failed $event...")
             }
             else -> {
-                ccfit.getLogConfig().d("Observable", "on invoke miss.. $event")
+                ccfit.logConfig.debug("Observable", "on invoke miss.. $event")
             }
         }
     }
 
     private val fired = AtomicBoolean(false)
     private val observable: Observable<String> by lazy {
-        Observable.create({ subscriber ->
+        Observable.Creator.create({ subscriber ->
             val event = configBean.getState()
             // On subscribe, a state that already has a result fires at once, so subscribers don't
             // wait for the next event.
             when {
-                ccfit.isRequesting() && (ConfigState.isExist(event) || ConfigState.isFailed(event)) -> {
+                ccfit.isRequesting && (ConfigState.isExist(event) || ConfigState.isFailed(event)) -> {
                     fireEvent("fireEvent when subscribe $event")
                 }
-                !ccfit.isRequesting() && (ConfigState.isSuccess(event) || ConfigState.isFailed(event)) -> {
+                !ccfit.isRequesting && (ConfigState.isSuccess(event) || ConfigState.isFailed(event)) -> {
                     fireEvent("fireEvent when subscribe with result $event")
                 }
                 else -> {
-                    if (!ccfit.isRequesting()) {
-                        ccfit.getLogConfig().d("Observable", "onSubscribe miss.. $event")
+                    if (!ccfit.isRequesting) {
+                        ccfit.logConfig.debug("Observable", "onSubscribe miss.. $event")
                     }
                 }
             }
 
         }, {
             configBean.unregisterObserver(this@ConfigObservable)
-            ccfit.getLogConfig().d("Observable", "unregister self...........")
+            ccfit.logConfig.debug("Observable", "unregister self...........")
 
         })
     }
 
     private fun fireEvent(msg: String) {
         // The emitted string is never used. map in observe re-queries on every item.
-        observable.onNext("")
+        observable.emit("")
         // Set after emitting, so invoke then ignores later exist and failed events.
         fired.set(true)
-        ccfit.getLogConfig().d("Observable", msg)
+        ccfit.logConfig.debug("Observable", msg)
 
     }
 
@@ -147,13 +147,13 @@ internal class ConfigObservable<T>(
 
             // Read before the provider query so the catch can fall back to it.
             defaultValue = dataParams.getDefaultValue()
-            ccfit.getLogConfig().i("TAG: DataProvider", "ConfigID：${methodParams.getConfigId()} ConfigType：${configBean.getConfigType()} provider：${provider.javaClass.name}")
+            ccfit.logConfig.info("TAG: DataProvider", "ConfigID：${methodParams.getConfigId()} ConfigType：${configBean.getConfigType()} provider：${provider.javaClass.name}")
 
             when (provider) {
                 is EntityListProvider -> {
                     // A null conversion throws here and is caught. An empty result falls back to
                     // the default value.
-                    val entities = ako.c(provider.query(dataParams)).map { entityConverter.convert(it as CoreEntity)!! }
+                    val entities = CollectionHelper.toList(provider.query(dataParams)).map { entityConverter.convert(it as CoreEntity)!! }
                     if (entities.isEmpty()) {
                         return dataParams.getDefaultValue().toEntityList()
                     }
@@ -165,7 +165,7 @@ internal class ConfigObservable<T>(
             // A provider of any other type yields an empty list, not the default.
             return emptyList()
         } catch (e: Exception) {
-            ccfit.getLogConfig().i("Query", "query entities failed , reason is $e")
+            ccfit.logConfig.info("Query", "query entities failed , reason is $e")
         }
         return defaultValue.toEntityList()
     }

@@ -203,7 +203,7 @@ object HeyCenterInitializer {
                     }
                 )
                 .setLogLevel(cloudLogLvl)
-                .setMatchParams(ApkBuildInfo(channel, interceptorConfig))
+                .setMatchParams(ApkBuildInfo(channel, interceptorConfig, null, null, 0x14))
                 .setStatisticHandler(
                     StatisticAdapter(deleteHeaderConfig),
                     deleteHeaderConfig.getSampleRatio()

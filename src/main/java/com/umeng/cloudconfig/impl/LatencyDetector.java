@@ -1,5 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import kotlin.Unit;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
@@ -36,7 +38,7 @@ public final class LatencyDetector {
    private volatile int updatePeriod;
 
    private final DetectorService getService() {
-      return (DetectorService)this.service$delegate.get();
+      return (DetectorService)this.service$delegate.getValue();
    }
 
    public static final CloudConfig getCloudConfig(LatencyDetector detector) {
@@ -114,7 +116,7 @@ public final class LatencyDetector {
    }
 
    private final SharedPreferences getSpConfig() {
-      return (SharedPreferences)this.spConfig$delegate.get();
+      return (SharedPreferences)this.spConfig$delegate.getValue();
    }
 
    public static final void setUpdatePeriod(LatencyDetector detector, int updatePeriod) {
@@ -126,7 +128,7 @@ public final class LatencyDetector {
    }
 
    private final NetDetector getDetector() {
-      return (NetDetector)this.detector$delegate.get();
+      return (NetDetector)this.detector$delegate.getValue();
    }
 
    public static final void setSampleRatio(LatencyDetector detector, int sampleRatio) {
@@ -188,15 +190,15 @@ public final class LatencyDetector {
       if (this.localOnly) {
          this.lastUpdate = SystemClock.uptimeMillis();
       } else {
-         ConfigObservable<DetectorEntity> observable = this.getService().observeEntity();
+         Observable<DetectorEntity> observable = this.getService().observeEntity();
          // Each pushed entity overwrites all three settings, applied on the default TaskExecutor.
-         observable.observeOn(TaskExecutor.Companion.getDefault()).subscribe((Func1)(new Func1() {
+         observable.observeOn(TaskExecutor.getInstance()).subscribe((Callback)(new Callback() {
             public final Object invoke(Object value) {
                DetectorEntity entity = (DetectorEntity)value;
                LatencyDetector.setMaxRecords(LatencyDetector.this, entity.getMaxRecordsNum());
                LatencyDetector.setUpdatePeriod(LatencyDetector.this, entity.getUpdatePeriod());
                LatencyDetector.setSampleRatio(LatencyDetector.this, entity.getSampleRatio());
-               return UnitValue.INSTANCE;
+               return Unit.INSTANCE;
             }
          }));
       }

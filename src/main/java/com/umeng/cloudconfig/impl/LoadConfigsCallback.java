@@ -1,5 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import kotlin.Unit;
+
 import java.util.List;
 
 /**
@@ -19,6 +21,6 @@ final class LoadConfigsCallback extends LambdaBase implements Func0 {
     @Override
     public final Object invoke() {
         CloudConfigSource.getConfigCache(task.cloudConfigSource).applyConfigs(configs);
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ public final class NetDetector {
    /**
     * The default keys, in order. Each one has a branch in detectItem.
     */
-   private static final List<String> KEYS = ListUtil.listOf(new String[]{"NET_TYPE", "NET_CARRIER", "WLAN_RSSI", "MOBILE_RSSI",
+   private static final List<String> KEYS = CollectionHelper.listOf(new String[]{"NET_TYPE", "NET_CARRIER", "WLAN_RSSI", "MOBILE_RSSI",
          "MOBILE_ROAMING", "NET_PROXY", "NET_LOCAL_IP", "NET_LOCAL_DNS", "NET_PING", "NET_TRACE"});
    private final Func0<Boolean> canStart;
    private final Context context;

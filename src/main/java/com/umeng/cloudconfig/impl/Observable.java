@@ -1,5 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import kotlin.Unit;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

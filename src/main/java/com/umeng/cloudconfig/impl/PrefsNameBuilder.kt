@@ -25,6 +25,7 @@ object PrefsNameBuilder {
      * @param appIdSuffix appId 后缀
      * @return SharedPreferences 文件名
      */
+    @JvmStatic
     fun buildPrefsName(context: Context, appIdSuffix: String): String {
         val processName = getCurrentProcessName(context)
         val suffix = if (processName != null && processName.indexOf(":", 0) > 0) {

@@ -230,6 +230,7 @@ object RetryResponseHandler {
                 }
 
                 requestBuilder.header("MAX-RETRY", "TRUE")
+                request.tag(RequestTagConfig::class.java)?.setRetryCode(399)
                 routeSelector?.e()
 
                 logger?.let {

@@ -1,5 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import kotlin.Unit;
+
 /**
  * A value callback that also receives stream errors through onError.
  */

@@ -41,7 +41,7 @@ public final class TaskExecutor {
 
     private TaskExecutor(boolean mainThread) {
         this.mainThread = mainThread;
-        mainWorker = LazyValues.lazy(new Action0() {
+        mainWorker = LazyUtil.lazy(new Action0() {
             @Override
             public Object invoke() {
                 return new MainWorker();

@@ -1,0 +1,5 @@
+package com.umeng.cloudconfig.impl
+
+enum class ApiEnv {
+    RELEASE, TEST, DEV
+}

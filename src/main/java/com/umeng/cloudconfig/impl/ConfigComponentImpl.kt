@@ -1,0 +1,5 @@
+package com.umeng.cloudconfig.impl
+
+import android.content.Context
+
+class ConfigComponentImpl(val context: Context, val logger: Logger, override val heyTapId: String) : ConfigComponent

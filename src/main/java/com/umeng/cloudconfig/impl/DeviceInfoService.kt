@@ -1,0 +1,6 @@
+package com.umeng.cloudconfig.impl
+
+/**
+ * The app-wide device information service.
+ */
+interface DeviceInfoService

@@ -1,0 +1,5 @@
+package com.umeng.cloudconfig.impl
+
+import android.content.Context
+
+class DeviceInfoServiceImpl(val context: Context, val logger: Logger) : DeviceInfoService

@@ -1,0 +1,5 @@
+package com.umeng.cloudconfig.impl
+
+interface ErrorHandler {
+    fun onError(e: Throwable)
+}

@@ -1,0 +1,8 @@
+package com.umeng.cloudconfig.impl;
+
+/**
+ * A value computed on first read.
+ */
+public interface LazyValue {
+    Object getValue();
+}

@@ -1,0 +1,5 @@
+package com.umeng.cloudconfig.impl
+
+abstract class ServiceMethod<T> {
+    abstract fun call(args: Array<Any>): T?
+}

@@ -1,0 +1,8 @@
+package com.umeng.cloudconfig.impl;
+
+/**
+ * Ends a subscription.
+ */
+public interface Subscription {
+    void unsubscribe();
+}
