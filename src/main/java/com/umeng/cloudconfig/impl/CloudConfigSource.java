@@ -43,7 +43,7 @@ public final class CloudConfigSource implements
 
     private final LazyValue lazyTaskHandler;
 
-    CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
+    private CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
             ConfigStore configStore, ProcessInfo processInfo) {
         this.cloudConfigSdk = cloudConfigSdk;
         this.productId = productId;

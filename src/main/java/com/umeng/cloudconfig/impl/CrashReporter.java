@@ -12,7 +12,7 @@ public final class CrashReporter {
    private final Context context;
    private final String version;
 
-   CrashReporter(Context context, String version) {
+   private CrashReporter(Context context, String version) {
       this.context = context;
       this.version = version;
       CrashAgent.getInstance(this.context, 20246L)
