@@ -29,6 +29,12 @@ class Row {
 interface RowApi {
     fun all(): List<Row>
     fun byKey(@QueryCondition("key") key: String, @DefaultValue fallback: Row): Row?
+    fun firstOf(@QueryCondition("key") key: String): Row?
+    fun observe(): Observable<List<Row>>
+}
+
+@ConfigId("rules-other")
+interface UnstoredApi {
     fun observe(): Observable<List<Row>>
 }
 
@@ -108,6 +114,7 @@ class ConfigCoreTest {
         assertEquals("y", api.byKey("b", Row())?.value)
         val fallback = Row()
         assertSame(fallback, api.byKey("none", fallback))
+        assertNull(api.firstOf("none"))
         assertTrue(config.create(FileService::class.java).configFile("rows")!!.exists())
     }
 
@@ -130,6 +137,22 @@ class ConfigCoreTest {
 
         trace.onConfigReady(1, 2, database("rows3.db", arrayOf("c", "z", 0), arrayOf("d", "w", 0)), ConfigState.SUCCESS)
         assertEquals(listOf("c", "d"), pushed.poll(5, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun observableFiresOnceForExistOrFailureAndOnEverySuccess() {
+        val config = build("rules-product")
+        val pushed = LinkedBlockingQueue<Any>()
+        config.create(UnstoredApi::class.java).observe()
+            .subscribe({ rows -> pushed.add(rows.map { it.key }); Unit }, { pushed.add("error"); Unit })
+        // The check for the unstored config fails offline: the failure is pushed as an error.
+        assertEquals("error", pushed.poll(5, TimeUnit.SECONDS))
+
+        val trace = config.getConfig("rules-other")
+        trace.onConfigReady(1, 1, database("rows4.db", arrayOf("e", "v", 0)), ConfigState.EXIST)
+        assertNull(pushed.poll(300, TimeUnit.MILLISECONDS))
+        trace.onConfigReady(1, 2, database("rows5.db", arrayOf("f", "v", 0)), ConfigState.SUCCESS)
+        assertEquals(listOf("f"), pushed.poll(5, TimeUnit.SECONDS))
     }
 
     @Test
