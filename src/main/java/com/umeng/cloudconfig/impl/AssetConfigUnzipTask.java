@@ -50,13 +50,6 @@ public final class AssetConfigUnzipTask {
         }
         JSONObject json = new JSONObject(new String(info, StandardCharsets.UTF_8));
         a item = new a(json.getString("configCode"), json.getInt("type"), json.getInt("version"));
-        if (traceFn != null) {
-            // The trace learns the config's type from the package.
-            b trace = (b) traceFn.invoke(item.a());
-            if (trace.getConfigType() == 0) {
-                trace.setConfigType(item.b());
-            }
-        }
         Signature signature = Signature.getInstance("SHA256withECDSA");
         signature.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(hex(key))));
         signature.update(info);
@@ -66,6 +59,13 @@ public final class AssetConfigUnzipTask {
             valid = signature.verify(sign);
         } catch (java.security.SignatureException e) {
             valid = false;
+        }
+        if (valid && traceFn != null) {
+            // The trace learns the config's type from a valid package.
+            b trace = (b) traceFn.invoke(item.a());
+            if (trace.getConfigType() == 0) {
+                trace.setConfigType(item.b());
+            }
         }
         return new UnzipResult(valid, item, config, valid ? "signature ok" : "signature check failed");
     }

@@ -35,18 +35,14 @@ class HttpDnsManager(
         hosts.distinct().forEach { lookup(it) }
     }
 
-    fun lookup(host: String): List<String> {
-        return try {
+    private fun lookup(host: String) {
+        try {
             val url = requestConfig.url + "?host=" + URLEncoder.encode(host, "UTF-8")
-            val client = HeyCenter.getService(IRequestHandler::class.java)
-            val body = client?.request(url, emptyMap(), null) ?: ConfigPathProvider.defaultClient().get(url, emptyMap())
+            val body = HeyCenter.getService(IRequestHandler::class.java).request(url, emptyMap(), null)
             val ips = JSONObject(String(body, Charsets.UTF_8)).getJSONArray("ips")
-            val addresses = (0 until ips.length()).map { ips.getString(it) }.filter { IpUtils.isIp(it) }
-            db.replace(host, addresses)
-            addresses
+            db.replace(host, (0 until ips.length()).map { ips.getString(it) }.filter { IpUtils.isIp(it) })
         } catch (e: Exception) {
             heyCenter.getLogger().warn("HttpDns", "look-up of $host failed", e)
-            emptyList()
         }
     }
 }

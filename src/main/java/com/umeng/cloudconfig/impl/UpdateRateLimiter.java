@@ -1,7 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds back repeated update checks of one config id.
@@ -15,7 +15,7 @@ public final class UpdateRateLimiter {
 
     public static final class Limiter {
         private static final Limiter INSTANCE = new Limiter();
-        private final Map<String, Long> lastChecks = new ConcurrentHashMap<>();
+        private final Map<String, Long> lastChecks = new HashMap<>();
 
         public static Limiter getInstance() {
             return INSTANCE;

@@ -8,6 +8,7 @@ import com.heytap.nearx.track.TrackContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,7 +87,7 @@ class ConfigCoreTest {
 
     @Test
     fun buildRefusesBlankIdFollowsAreaAndReusesTheInstance() {
-        assertTrue(runCatching { CloudConfig.Builder().setProductId(" ").build(context) }.isFailure)
+        assertThrows(IllegalArgumentException::class.java) { CloudConfig.Builder().setProductId(" ").build(context) }
         val first = build("area-product", AreaCode.EU)
         waitFor { posted.isNotEmpty() }
         assertEquals("https://eu.config-host.example/v2/checkUpdate", posted[0])
@@ -121,9 +122,9 @@ class ConfigCoreTest {
     @Test
     fun badDeclarationsAreRefused() {
         val config = build("bad-product")
-        assertTrue(runCatching { config.create(Row::class.java) }.isFailure)
-        assertTrue(runCatching { config.create(ExtendingApi::class.java) }.isFailure)
-        assertTrue(runCatching { config.create(VoidApi::class.java).nothing() }.isFailure)
+        assertThrows(IllegalArgumentException::class.java) { config.create(Row::class.java) }
+        assertThrows(IllegalArgumentException::class.java) { config.create(ExtendingApi::class.java) }
+        assertThrows(IllegalArgumentException::class.java) { config.create(VoidApi::class.java).nothing() }
     }
 
     @Test

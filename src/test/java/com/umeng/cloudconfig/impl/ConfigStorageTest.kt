@@ -38,7 +38,7 @@ class ConfigStorageTest {
     private fun build(productId: String, channel: String = "0") = CloudConfig.Builder().setProductId(productId)
         .setEnv(BuildEnv.TEST).setConfigIds("a.zip", "bad.zip")
         .setMatchParams(ApkBuildInfo(channel, null, null, null, 0x16)).build(context)
-        .also { config -> waitFor { config.isRequesting } }
+        .also { config -> waitFor { config.isRequesting && config.getConfig("a").configVersion > 0 } }
 
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 5000
@@ -80,7 +80,7 @@ class ConfigStorageTest {
         val server = TestConfigServer.start().also { server = it }
         server.setProductVersion(3)
         val config = build("updated")
-        waitFor { server.checkCount() == 1 }
+        waitFor { config.getConfigVersions().second == 3 }
         val api = config.create(StoredApi::class.java)
         assertEquals("red", api.byKey("color")?.value)
         val trace = config.getConfig("a")
@@ -97,8 +97,9 @@ class ConfigStorageTest {
         assertFalse(config.startedRequest(last, 90000))
         config.notifyUpdate(7)
         assertTrue(config.startedRequest(last, 90000))
-        waitFor { trace.configVersion == 2 }
+        waitFor { states.isNotEmpty() }
         assertEquals(listOf(ConfigState.SUCCESS), states)
+        assertEquals(2, trace.configVersion)
         assertEquals(listOf("blue"), api.all().map { it.value })
         assertEquals(7, config.getConfigVersions().second)
 

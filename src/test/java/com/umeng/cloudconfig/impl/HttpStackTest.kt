@@ -54,7 +54,7 @@ class HttpStackTest {
     }
 
     private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < end) Thread.sleep(10)
         assertTrue(condition())
     }

@@ -1,3 +1,9 @@
+/**
+ * Stands in for the config server of the test environment, on loopback and a free port: it signs
+ * the config packages it publishes with a fixed test key pair (test-only), answers the update
+ * check (POST /v2/checkUpdate) with the configs it holds newer, serves the packages, and answers
+ * HTTP DNS look-ups (GET /dns?host=H). start() points TestEnv at it.
+ */
 package com.heytap.env;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -24,12 +30,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/**
- * Stands in for the config server of the test environment, on loopback and a free port: it signs
- * the config packages it publishes with a fixed test key pair (test-only), answers the update
- * check (POST /v2/checkUpdate) with the configs it holds newer, serves the packages, and answers
- * HTTP DNS look-ups (GET /dns?host=H). start() points TestEnv at it.
- */
 public final class TestConfigServer {
     /** Hex X.509 public key of the test key pair. */
     public static final String PUBLIC_KEY = "3059301306072a8648ce3d020106082a8648ce3d03010703420004fd3285d73e09959287d145fc2d629a7eeff437acefd052b7735dc9d0d45b1b1dd0a644aa8f62705e0c26c52fd766113d3e4cee955f8d18d696b96c036c962ea2";

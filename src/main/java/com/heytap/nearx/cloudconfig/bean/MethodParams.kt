@@ -22,7 +22,7 @@ class MethodParams private constructor(private val configId: String, private val
     class Builder(private val cloudConfig: CloudConfig, private val method: Method) {
         /**
          * A parameter with a query condition adds column = argument, one with a default value
-         * gives that; a parameter with neither gets no handler.
+         * gives that; a parameter with neither takes its argument and leaves the query as it is.
          */
         fun build(): MethodParams {
             val handlers = method.parameterAnnotations.map { annotations ->
@@ -34,8 +34,8 @@ class MethodParams private constructor(private val configId: String, private val
                         is DefaultValue -> ParamHandler { params, value -> params.setDefaultValue(value) }
                         else -> null
                     }
-                }
-            }.toTypedArray()
+                } ?: ParamHandler { _, _ -> }
+            }.toTypedArray<ParamHandler?>()
             return MethodParams(cloudConfig.getServiceVersions(method.declaringClass).first, handlers)
         }
     }

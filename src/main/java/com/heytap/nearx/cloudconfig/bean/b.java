@@ -84,8 +84,8 @@ public final class b {
         if (type > 0) {
             this.configType = type;
         }
-        this.configVersion = version;
         this.configPath = path;
+        this.configVersion = version;
         changeState(state);
     }
 
@@ -103,11 +103,5 @@ public final class b {
         for (Function1<Integer, Unit> observer : observers) {
             observer.invoke(state);
         }
-    }
-
-    @Override
-    public String toString() {
-        return "ConfigTrace(configId=" + configId + ", configType=" + configType + ", configVersion=" + configVersion
-                + ", configPath=" + configPath + ", state=" + state + ")";
     }
 }

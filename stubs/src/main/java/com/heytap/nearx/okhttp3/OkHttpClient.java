@@ -6,20 +6,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class OkHttpClient {
-    private final List<Interceptor> interceptors;
     private final boolean followRedirects;
     private final boolean retryOnConnectionFailure;
     private final ConnectionPool connectionPool;
 
     private OkHttpClient(Builder builder) {
-        interceptors = new ArrayList<>(builder.interceptors);
         followRedirects = builder.followRedirects;
         retryOnConnectionFailure = builder.retryOnConnectionFailure;
         connectionPool = builder.connectionPool;
-    }
-
-    public List<Interceptor> interceptors() {
-        return interceptors;
     }
 
     public boolean followRedirects() {
@@ -38,7 +32,7 @@ public final class OkHttpClient {
         private final List<Interceptor> interceptors = new ArrayList<>();
         private boolean followRedirects = true;
         private boolean retryOnConnectionFailure = true;
-        private ConnectionPool connectionPool = new ConnectionPool();
+        private final ConnectionPool connectionPool = new ConnectionPool();
 
         public List<Interceptor> interceptors() {
             return interceptors;
@@ -56,11 +50,6 @@ public final class OkHttpClient {
 
         public Builder retryOnConnectionFailure(boolean retry) {
             retryOnConnectionFailure = retry;
-            return this;
-        }
-
-        public Builder connectionPool(ConnectionPool pool) {
-            connectionPool = pool;
             return this;
         }
 

@@ -5,14 +5,12 @@ import com.heytap.nearx.okhttp3.Request;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 public final class ah {
     public static final ah a = new ah();
 
     private final Map<Request, Integer> counts = Collections.synchronizedMap(new WeakHashMap<>());
-    private final Set<Request> retrying = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     /** Connect retries made so far for the request. */
     public int c(Request request) {
@@ -24,12 +22,7 @@ public final class ah {
         counts.put(request, count);
     }
 
-    /** Marks the request as being retried. */
+    /** Marks the request as being retried; nothing in this project reads the mark. */
     public void d(Request request) {
-        retrying.add(request);
-    }
-
-    public boolean e(Request request) {
-        return retrying.contains(request);
     }
 }
