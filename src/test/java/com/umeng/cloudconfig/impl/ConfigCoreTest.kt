@@ -144,12 +144,13 @@ class ConfigCoreTest {
     fun observableFiresOnceForExistOrFailureAndOnEverySuccess() {
         val config = build("rules-product")
         val pushed = LinkedBlockingQueue<Any>()
-        config.create(UnstoredApi::class.java).observe()
-            .subscribe({ rows -> pushed.add(rows.map { it.key }); Unit }, { pushed.add("error"); Unit })
+        val observable = config.create(UnstoredApi::class.java).observe()
         // The check for the unstored config fails offline: the failure is pushed as an error.
+        val trace = config.getConfig("rules-other")
+        waitFor { trace.state == ConfigState.FAILED }
+        observable.subscribe({ rows -> pushed.add(rows.map { it.key }); Unit }, { pushed.add("error"); Unit })
         assertEquals("error", pushed.poll(5, TimeUnit.SECONDS))
 
-        val trace = config.getConfig("rules-other")
         trace.onConfigReady(1, 1, database("rows4.db", arrayOf("e", "v", 0)), ConfigState.EXIST)
         assertNull(pushed.poll(300, TimeUnit.MILLISECONDS))
         trace.onConfigReady(1, 2, database("rows5.db", arrayOf("f", "v", 0)), ConfigState.SUCCESS)

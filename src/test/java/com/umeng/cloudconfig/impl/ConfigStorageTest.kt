@@ -4,7 +4,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import org.robolectric.RuntimeEnvironment
 import com.heytap.env.TestConfigServer
-import com.heytap.env.TestEnv
 import com.heytap.nearx.cloudconfig.bean.ConfigState
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,8 +29,6 @@ class ConfigStorageTest {
     @After
     fun stop() {
         server?.stop()
-        System.clearProperty(TestEnv.URL_PROPERTY)
-        System.clearProperty(TestEnv.KEY_PROPERTY)
     }
 
     /** a.zip: config "a", type 1, version 1, rows color=red and size=9; bad.zip: a package whose signature fails. */

@@ -1,7 +1,6 @@
 package com.umeng.cloudconfig.impl
 
 import com.heytap.env.TestConfigServer
-import com.heytap.env.TestEnv
 import com.heytap.nearx.okhttp.extension.HeyConfig
 import com.heytap.nearx.okhttp3.Address
 import com.heytap.nearx.okhttp3.HttpUrl
@@ -41,8 +40,6 @@ class HttpStackTest {
     @After
     fun stop() {
         server?.stop()
-        System.clearProperty(TestEnv.URL_PROPERTY)
-        System.clearProperty(TestEnv.KEY_PROPERTY)
     }
 
     private fun heyConfig(productId: String) = HeyConfig().apply {

@@ -98,8 +98,11 @@ public final class TestConfigServer {
         dns.put(host, Arrays.asList(ips));
     }
 
+    /** Stops serving and points TestEnv away from this server again. */
     public void stop() {
         server.stop(0);
+        System.clearProperty(TestEnv.URL_PROPERTY);
+        System.clearProperty(TestEnv.KEY_PROPERTY);
     }
 
     /**
