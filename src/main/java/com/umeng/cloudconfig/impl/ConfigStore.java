@@ -39,8 +39,9 @@ public final class ConfigStore implements ConfigFileProvider {
         prefs.edit().putString("checkKey", checkKey).putInt("productVersion", version).apply();
     }
 
+    /** No interval is stored for a product; 0 leaves the update windows of CloudConfig alone. */
     public int getUpdateInterval() {
-        return prefs.getInt("updateInterval", 0);
+        return 0;
     }
 
     @Override
