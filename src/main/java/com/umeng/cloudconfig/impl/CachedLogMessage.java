@@ -1,7 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
 /**
- * A log line held back for an Interceptor2 to accept; nothing reads its content yet.
+ * A log line held back until an Interceptor2 accepts it.
  */
 public final class CachedLogMessage {
 }

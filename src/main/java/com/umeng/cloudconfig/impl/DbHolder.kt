@@ -26,14 +26,8 @@ class DbHolder private constructor(context: Context, private val logger: Logger,
     @Synchronized
     fun replace(host: String, ips: List<String>) {
         val db = writableDatabase
-        db.beginTransaction()
-        try {
-            db.delete("dns_address", "host = ?", arrayOf(host))
-            ips.forEach { ip -> db.insert("dns_address", null, ContentValues().apply { put("host", host); put("ip", ip) }) }
-            db.setTransactionSuccessful()
-        } finally {
-            db.endTransaction()
-        }
+        db.delete("dns_address", "host = ?", arrayOf(host))
+        ips.forEach { ip -> db.insert("dns_address", null, ContentValues().apply { put("host", host); put("ip", ip) }) }
     }
 
     companion object {

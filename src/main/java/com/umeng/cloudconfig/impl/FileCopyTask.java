@@ -23,19 +23,12 @@ public final class FileCopyTask {
         return copy(store, result, 2);
     }
 
-    /**
-     * Writes the config bytes beside their place first, so a reader never sees half a file.
-     */
     static String copy(ConfigFileProvider store, UnzipResult result, int type) throws IOException {
         a item = result.getConfigItem();
         File target = store.configFile(type, item.a(), item.c());
-        File temp = new File(target.getPath() + ".tmp");
-        try (FileOutputStream out = new FileOutputStream(temp)) {
-            out.write(result.getContent());
-        }
         ConfigStore.delete(target);
-        if (!temp.renameTo(target)) {
-            throw new IOException("cannot place " + target);
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(result.getContent());
         }
         return target.getPath();
     }

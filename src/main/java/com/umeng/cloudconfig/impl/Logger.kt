@@ -20,43 +20,40 @@ class Logger @JvmOverloads constructor(private val level: LogLevel, private val 
     }
 
     @JvmOverloads
-    fun verbose(tag: String, message: String, throwable: Throwable? = null, vararg args: Any?) =
-        print(LogLevel.LEVEL_VERBOSE, tag, message, throwable, args)
+    fun verbose(tag: String, message: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_VERBOSE, tag, message, throwable)
 
     @JvmOverloads
-    fun debug(tag: String, message: String, throwable: Throwable? = null, vararg args: Any?) =
-        print(LogLevel.LEVEL_DEBUG, tag, message, throwable, args)
+    fun debug(tag: String, message: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_DEBUG, tag, message, throwable)
 
     @JvmOverloads
-    fun info(tag: String, message: String, throwable: Throwable? = null, vararg args: Any?) =
-        print(LogLevel.LEVEL_INFO, tag, message, throwable, args)
+    fun info(tag: String, message: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_INFO, tag, message, throwable)
 
     @JvmOverloads
-    fun warn(tag: String, message: String, throwable: Throwable? = null, vararg args: Any?) =
-        print(LogLevel.LEVEL_WARNING, tag, message, throwable, args)
+    fun warn(tag: String, message: String, throwable: Throwable? = null) =
+        print(LogLevel.LEVEL_WARNING, tag, message, throwable)
 
-    private fun print(lineLevel: LogLevel, lineTag: String, message: String, throwable: Throwable?, args: Array<out Any?>) {
+    private fun print(lineLevel: LogLevel, lineTag: String, message: String, throwable: Throwable?) {
         if (lineLevel < level) return
-        val text = if (args.isEmpty()) message else String.format(message, *args)
         val fullTag = if (lineTag.isEmpty()) tag else "$tag.$lineTag"
         when (lineLevel) {
-            LogLevel.LEVEL_VERBOSE -> Log.v(fullTag, text, throwable)
-            LogLevel.LEVEL_DEBUG -> Log.d(fullTag, text, throwable)
-            LogLevel.LEVEL_INFO -> Log.i(fullTag, text, throwable)
-            LogLevel.LEVEL_WARNING -> Log.w(fullTag, text, throwable)
+            LogLevel.LEVEL_VERBOSE -> Log.v(fullTag, message, throwable)
+            LogLevel.LEVEL_DEBUG -> Log.d(fullTag, message, throwable)
+            LogLevel.LEVEL_INFO -> Log.i(fullTag, message, throwable)
+            LogLevel.LEVEL_WARNING -> Log.w(fullTag, message, throwable)
         }
-        logHook?.onLog(lineLevel, fullTag, text, throwable)
+        logHook?.onLog(lineLevel, fullTag, message, throwable)
     }
 
     companion object {
         /**
-         * Debug line for the Java callers: bit 4 of mask drops the throwable, bit 8 the arguments.
+         * Debug line for the Java callers: bit 4 of mask drops the throwable; the arguments are not used.
          */
         @JvmStatic
         fun log(logger: Logger, tag: String, message: String, throwable: Throwable?, args: Array<Any?>?, mask: Int) {
-            val error = if (mask and 4 != 0) null else throwable
-            val values = if (mask and 8 != 0 || args == null) emptyArray() else args
-            logger.debug(tag, message, error, *values)
+            logger.debug(tag, message, if (mask and 4 != 0) null else throwable)
         }
     }
 }

@@ -11,7 +11,7 @@ class ServiceInvocationHandler internal constructor(private val cloudConfig: Clo
         // Object methods such as equals, hashCode and toString run on the handler itself and are
         // never parsed as service methods.
         if (method.declaringClass == Any::class.java) {
-            return method.invoke(this, *args!!)
+            return method.invoke(this, *(args ?: emptyArgs))
         }
 
         // A call with no arguments passes null args, which are replaced by a shared empty array.

@@ -25,11 +25,10 @@ public final class ZipFileCopyTask {
     public String process() throws IOException {
         a item = result.getConfigItem();
         File target = store.configFile(3, item.a(), item.c());
-        File temp = new File(target.getPath() + ".tmp");
-        ConfigStore.delete(temp);
+        ConfigStore.delete(target);
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(result.getContent()))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
-                File file = new File(temp, entry.getName());
+                File file = new File(target, entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
@@ -40,11 +39,7 @@ public final class ZipFileCopyTask {
                 }
             }
         }
-        temp.mkdirs();
-        ConfigStore.delete(target);
-        if (!temp.renameTo(target)) {
-            throw new IOException("cannot place " + target);
-        }
+        target.mkdirs();
         return target.getPath();
     }
 }

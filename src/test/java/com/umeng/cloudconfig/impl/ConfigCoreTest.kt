@@ -109,6 +109,7 @@ class ConfigCoreTest {
         val config = build("read-product")
         config.getConfig("rows").onConfigReady(1, 1, database("rows1.db", arrayOf("a", "x", 1), arrayOf("b", "y", 0)), ConfigState.EXIST)
         val api = config.create(RowApi::class.java)
+        assertTrue(api.toString().isNotEmpty())
 
         assertEquals(listOf("a", "b"), api.all().map { it.key })
         assertTrue(api.all()[0].enabled)

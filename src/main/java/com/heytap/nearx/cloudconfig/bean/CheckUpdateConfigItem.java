@@ -31,9 +31,4 @@ public final class CheckUpdateConfigItem {
     public Integer getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "CheckUpdateConfigItem(config_code=" + config_code + ", version=" + version + ", type=" + type + ")";
-    }
 }

@@ -31,9 +31,4 @@ public final class UpdateConfigItem {
     public String getUrl() {
         return url;
     }
-
-    @Override
-    public String toString() {
-        return "UpdateConfigItem(config_code=" + config_code + ", type=" + type + ", version=" + version + ", url=" + url + ")";
-    }
 }
