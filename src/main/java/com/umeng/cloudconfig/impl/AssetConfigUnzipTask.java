@@ -23,13 +23,11 @@ import java.util.zip.ZipInputStream;
  * X.509 public key.
  */
 public final class AssetConfigUnzipTask {
-    private final ConfigStore store;
     private final InputStream input;
     private final String key;
     private final Callback traceFn;
 
     public AssetConfigUnzipTask(ConfigStore store, InputStream input, String key, Callback traceFn) {
-        this.store = store;
         this.input = input;
         this.key = key;
         this.traceFn = traceFn;

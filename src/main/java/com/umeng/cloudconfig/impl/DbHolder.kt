@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
 /**
  * The HTTP components' database: the addresses HTTP DNS gave for each host.
  */
-class DbHolder private constructor(context: Context, private val logger: Logger, name: String) :
+class DbHolder private constructor(context: Context, name: String) :
     SQLiteOpenHelper(context, name, null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -34,7 +34,7 @@ class DbHolder private constructor(context: Context, private val logger: Logger,
         @JvmStatic
         fun create(context: Context, logger: Logger, name: String, appId: String): DbHolder {
             logger.debug("DbHolder", "database $name for app $appId")
-            return DbHolder(context, logger, name)
+            return DbHolder(context, name)
         }
     }
 }
