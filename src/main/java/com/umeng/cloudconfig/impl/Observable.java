@@ -3,6 +3,8 @@ package com.umeng.cloudconfig.impl;
 import kotlin.Unit;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -19,6 +21,9 @@ public final class Observable<T> {
 
     // 目标调度
     private TaskExecutor scheduler;
+
+    // For a stream made by map or observeOn: the upstream subscription made for each subscriber.
+    private Map<Callback, Subscription> upstreams;
 
     private Observable(OnSubscribe<T> onSubscribe, Action0 onUnsubscribe) {
         this.onSubscribe = onSubscribe;
@@ -62,6 +67,11 @@ public final class Observable<T> {
                 synchronized (list) {
                     list.remove(subscriber);
                 }
+                // The subscriber's own upstream subscription ends with it.
+                Subscription upstream = upstreams == null ? null : upstreams.remove(subscriber);
+                if (upstream != null) {
+                    upstream.unsubscribe();
+                }
 
                 if (list.isEmpty()) {
                     Action0 action0 = getOnUnsubscribe(Observable.this);
@@ -82,6 +92,7 @@ public final class Observable<T> {
      */
     public final <R> Observable<R> map(final Callback<? super T, ? extends R> transformer) {
         Checks.checkParameter(transformer, "transformer");
+        final Map<Callback, Subscription> mapUpstreams = new ConcurrentHashMap<Callback, Subscription>();
         class UnsubscribeAction implements Action0 {
 
             @Override
@@ -107,7 +118,7 @@ public final class Observable<T> {
 
                 // Errors reach the downstream subscriber only if it implements ErrorListener. A
                 // plain Callback never sees them.
-                Observable.this.subscribe(new Mapper(), new Callback() {
+                mapUpstreams.put(subscriber, Observable.this.subscribe(new Mapper(), new Callback() {
                     @Override
                     public final Object invoke(Object it) {
                         Checks.checkParameter(it, "it");
@@ -118,9 +129,10 @@ public final class Observable<T> {
                         return Unit.INSTANCE;
                     }
 
-                });
+                }));
             }
         }, new UnsubscribeAction());
+        observable.upstreams = mapUpstreams;
 
         // The derived stream inherits this stream's target scheduler.
         TaskExecutor b1 = this.scheduler;
@@ -203,6 +215,7 @@ public final class Observable<T> {
      */
     public final Observable<T> observeOn(final TaskExecutor scheduler) {
         Checks.checkParameter(scheduler, "scheduler");
+        final Map<Callback, Subscription> observeUpstreams = new ConcurrentHashMap<Callback, Subscription>();
 
         class UnsubscribeAction implements Action0 {
             @Override
@@ -217,7 +230,7 @@ public final class Observable<T> {
             public final void subscribe(final Callback subscriber) {
                 Checks.checkParameter(subscriber, "subscriber");
 
-                Observable.this.subscribe(new Callback() {
+                observeUpstreams.put(subscriber, Observable.this.subscribe(new Callback() {
                     @Override
                     public final Object invoke(final Object it) {
                         scheduler.createWorker().schedule(new Runnable() {
@@ -241,10 +254,11 @@ public final class Observable<T> {
                         return Unit.INSTANCE;
                     }
 
-                });
+                }));
             }
 
         }, new UnsubscribeAction());
+        observable.upstreams = observeUpstreams;
 
         TaskExecutor b = this.scheduler;
         if (b != null) {

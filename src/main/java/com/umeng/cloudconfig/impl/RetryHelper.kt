@@ -110,8 +110,8 @@ object RetryHelper {
     fun shouldFollowSslRedirects(request: Request, client: OkHttpClient): Boolean {
         val requestTag = request.tag(RequestTagConfig::class.java)
         return when {
-            requestTag == null -> client.followRedirects()
-            requestTag.followSslRedirects() == TriState.NONE -> client.followRedirects()
+            requestTag == null -> client.followSslRedirects()
+            requestTag.followSslRedirects() == TriState.NONE -> client.followSslRedirects()
             requestTag.followSslRedirects() == TriState.TRUE -> true
             else -> false
         }
@@ -128,7 +128,7 @@ object RetryHelper {
         val switchConfig = com.heytap.nearx.tap.ad.a(request)
         val requestTag = switchConfig?.retryOnConnectionFailure()
         return when {
-            requestTag == null -> false
+            requestTag == null -> client.retryOnConnectionFailure()
             requestTag == TriState.NONE -> client.retryOnConnectionFailure()
             requestTag == TriState.TRUE -> true
             else -> false

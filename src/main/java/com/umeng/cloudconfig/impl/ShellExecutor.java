@@ -36,7 +36,6 @@ public final class ShellExecutor {
             // Runtime.exec splits the string on whitespace without a shell, so pipes, redirects
             // and quoting are not interpreted.
             process = Runtime.getRuntime().exec(command);
-            code = process.waitFor();
             InputStream inputStream = process.getInputStream();
             reader = new BufferedReader((Reader)(new InputStreamReader(inputStream, "UTF-8")));
             InputStream errorStream = process.getErrorStream();
@@ -63,6 +62,8 @@ public final class ShellExecutor {
                   errorMsg.append(errorLine);
                }
             }
+            // Waited for only once its output is read, so a command that fills the pipe can exit.
+            code = process.waitFor();
          } catch (Throwable e) {
             // On any Throwable, the readers and process are released and the output read so far is
             // returned with whatever code was reached.

@@ -139,6 +139,17 @@ class ConfigCoreTest {
 
         trace.onConfigReady(1, 2, database("rows3.db", arrayOf("c", "z", 0), arrayOf("d", "w", 0)), ConfigState.SUCCESS)
         assertEquals(listOf("c", "d"), pushed.poll(5, TimeUnit.SECONDS))
+
+        // Of two subscribers to a stream made by observeOn and map, the one that leaves gets no more.
+        val source = Observable.Creator.create<String>(OnSubscribe { }, null)
+        val derived = source.observeOn(TaskExecutor.getInstance()).map { "$it!" }
+        val kept = LinkedBlockingQueue<String>()
+        val left = LinkedBlockingQueue<String>()
+        derived.subscribe { kept.add(it); Unit }
+        derived.subscribe { left.add(it); Unit }.unsubscribe()
+        source.emit("x")
+        assertEquals("x!", kept.poll(5, TimeUnit.SECONDS))
+        assertNull(left.poll(300, TimeUnit.MILLISECONDS))
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.util.Calendar
 import java.util.concurrent.AbstractExecutorService
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 /** A pool that queues its tasks until the test runs them. */
@@ -129,6 +131,9 @@ class DiagnosticsTest {
         val failed = ShellExecutor.run("ls /no-such-dir")
         assertTrue(failed.code > 0 && failed.errorMsg.isNotEmpty() && failed.successMsg.isEmpty())
         assertEquals(-1, ShellExecutor.run("no-such-command-here").code)
+        // Output larger than the pipe holds is read while the command runs, so it can exit.
+        val large = Executors.newSingleThreadExecutor().submit(Callable { ShellExecutor.run("seq 100000") })
+        assertEquals(0, large.get(10, TimeUnit.SECONDS).code)
     }
 
     @Test

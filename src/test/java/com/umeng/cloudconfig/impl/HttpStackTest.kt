@@ -169,7 +169,10 @@ class HttpStackTest {
         assertTrue(RetryHelper.shouldFollowSslRedirects(request(RequestTagConfig(followSslRedirects = TriState.TRUE)), client))
         val following = OkHttpClient.Builder().build()
         assertFalse(RetryHelper.shouldFollowRedirects(request(RequestTagConfig(TriState.FALSE)), following))
-        assertFalse(RetryHelper.shouldRetryOnConnectionFailure(request(null), client))
+        val noSslRedirects = OkHttpClient.Builder().followSslRedirects(false).build()
+        assertFalse(RetryHelper.shouldFollowSslRedirects(request(null), noSslRedirects))
+        assertFalse(RetryHelper.shouldFollowSslRedirects(request(), noSslRedirects))
+        assertTrue(RetryHelper.shouldRetryOnConnectionFailure(request(null), client))
         assertTrue(RetryHelper.shouldRetryOnConnectionFailure(request(), client))
         assertFalse(RetryHelper.shouldRetryOnConnectionFailure(request(RequestTagConfig(retryOnConnectionFailure = TriState.FALSE)), client))
     }

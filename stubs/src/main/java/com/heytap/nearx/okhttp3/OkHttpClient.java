@@ -1,5 +1,5 @@
 // Stand-in for the HTTP client library's client settings and its Builder (interceptors,
-// redirects, retry on connection failure, connection pool).
+// redirects, SSL redirects, retry on connection failure, connection pool).
 package com.heytap.nearx.okhttp3;
 
 import java.util.ArrayList;
@@ -7,17 +7,23 @@ import java.util.List;
 
 public final class OkHttpClient {
     private final boolean followRedirects;
+    private final boolean followSslRedirects;
     private final boolean retryOnConnectionFailure;
     private final ConnectionPool connectionPool;
 
     private OkHttpClient(Builder builder) {
         followRedirects = builder.followRedirects;
+        followSslRedirects = builder.followSslRedirects;
         retryOnConnectionFailure = builder.retryOnConnectionFailure;
         connectionPool = builder.connectionPool;
     }
 
     public boolean followRedirects() {
         return followRedirects;
+    }
+
+    public boolean followSslRedirects() {
+        return followSslRedirects;
     }
 
     public boolean retryOnConnectionFailure() {
@@ -31,6 +37,7 @@ public final class OkHttpClient {
     public static final class Builder {
         private final List<Interceptor> interceptors = new ArrayList<>();
         private boolean followRedirects = true;
+        private boolean followSslRedirects = true;
         private boolean retryOnConnectionFailure = true;
         private final ConnectionPool connectionPool = new ConnectionPool();
 
@@ -45,6 +52,11 @@ public final class OkHttpClient {
 
         public Builder followRedirects(boolean follow) {
             followRedirects = follow;
+            return this;
+        }
+
+        public Builder followSslRedirects(boolean follow) {
+            followSslRedirects = follow;
             return this;
         }
 
