@@ -1,7 +1,7 @@
 package com.umeng.cloudconfig.impl;
 
-import com.heytap.nearx.cloudconfig.bean.a;
-import com.heytap.nearx.cloudconfig.bean.b;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ public final class AssetConfigUnzipTask {
             return new UnzipResult(false, null, null, "entries missing: " + entries.keySet());
         }
         JSONObject json = new JSONObject(new String(info, StandardCharsets.UTF_8));
-        a item = new a(json.getString("configCode"), json.getInt("type"), json.getInt("version"));
+        ConfigData item = new ConfigData(json.getString("configCode"), json.getInt("type"), json.getInt("version"));
         Signature signature = Signature.getInstance("SHA256withECDSA");
         signature.initVerify(KeyFactory.getInstance("EC").generatePublic(new X509EncodedKeySpec(hex(key))));
         signature.update(info);
@@ -60,9 +60,9 @@ public final class AssetConfigUnzipTask {
         }
         if (valid && traceFn != null) {
             // The trace learns the config's type from a valid package.
-            b trace = (b) traceFn.invoke(item.a());
+            ConfigTrace trace = (ConfigTrace) traceFn.invoke(item.getConfigId());
             if (trace.getConfigType() == 0) {
-                trace.setConfigType(item.b());
+                trace.setConfigType(item.getConfigType());
             }
         }
         return new UnzipResult(valid, item, config, valid ? "signature ok" : "signature check failed");

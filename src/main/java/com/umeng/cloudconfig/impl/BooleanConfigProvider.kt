@@ -3,13 +3,13 @@ package com.umeng.cloudconfig.impl
 import android.database.sqlite.SQLiteDatabase
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.QueryParams
-import com.heytap.nearx.cloudconfig.bean.b
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import java.io.File
 
 /**
  * Type 1 config: the rows of the one table of a database file, filtered by the query conditions.
  */
-class BooleanConfigProvider(trace: b) : EntityListProvider(trace) {
+class BooleanConfigProvider(trace: ConfigTrace) : EntityListProvider(trace) {
 
     override fun query(queryParams: QueryParams): List<CoreEntity>? {
         val path = configPath ?: return null

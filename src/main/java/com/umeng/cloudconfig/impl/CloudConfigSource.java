@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.heytap.env.TestEnv;
 import com.heytap.nearx.cloudconfig.bean.CheckUpdateConfigItem;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 
 import java.util.ArrayList;
@@ -19,7 +21,7 @@ import java.util.Map;
  * ConfigUpdateHandler that is built lazily.
  */
 public final class CloudConfigSource implements
-        ConfigListener<com.heytap.nearx.cloudconfig.bean.a>, ConfigUpdateSource {
+        ConfigListener<ConfigData>, ConfigUpdateSource {
 
     public static final Companion Companion = new Companion((byte) 0);
 
@@ -106,51 +108,51 @@ public final class CloudConfigSource implements
     }
 
     /**
-     * Unzips and checks each named asset, then copies the valid ones by item.b(): 1 to the
+     * Unzips and checks each named asset, then copies the valid ones by item.getConfigType(): 1 to the
      * database dir, 2 to the file dir, 3 to the ZipFile dir. Valid items with any other value are
      * not copied but are still returned. Invalid results are only logged. The first exception ends
      * the loop, and the items added before it are still returned.
      */
-    private final List<com.heytap.nearx.cloudconfig.bean.a> copyAssetConfigs(Context context, List<String> list) {
-        List<com.heytap.nearx.cloudconfig.bean.a> list3 = (List) new ArrayList();
+    private final List<ConfigData> copyAssetConfigs(Context context, List<String> list) {
+        List<ConfigData> list3 = (List) new ArrayList();
         try {
             for (String str : list) {
                 UnzipResult result = new AssetConfigUnzipTask(this.configStore, context.getAssets().open(str), signatureKey(), new TraceConfigFunction()).process();
                 if (result.isValid()) {
                     StringBuilder append;
-                    com.heytap.nearx.cloudconfig.bean.a item = result.getConfigItem();
+                    ConfigData item = result.getConfigItem();
                     // A valid result with no item goes through Checks.throwNpe, which lands in the
                     // catch below and stops the remaining assets.
                     if (item == null) {
                         Checks.throwNpe();
                     }
-                    switch (item.b()) {
+                    switch (item.getConfigType()) {
                         case 1:
                             append = new StringBuilder().append("Local unzip ConfigItem[");
                             item = result.getConfigItem();
-                            logMessage(append.append(item != null ? item.a() : null).append("] and copy to database dir: ").append(result).toString(), "Asset");
+                            logMessage(append.append(item != null ? item.getConfigId() : null).append("] and copy to database dir: ").append(result).toString(), "Asset");
                             new DatabaseCopyTask(this.configStore, result, null).process();
                             break;
                         case 2:
                             append = new StringBuilder().append("Local unzip ConfigItem[");
                             item = result.getConfigItem();
-                            logMessage(append.append(item != null ? item.a() : null).append("] and copy to file dir: ").append(result).toString(), "Asset");
+                            logMessage(append.append(item != null ? item.getConfigId() : null).append("] and copy to file dir: ").append(result).toString(), "Asset");
                             new FileCopyTask(this.configStore, result, null).process();
                             break;
                         case 3:
                             append = new StringBuilder().append("Local unzip ConfigItem[");
                             item = result.getConfigItem();
-                            logMessage(append.append(item != null ? item.a() : null).append("] and copy to ZipFile dir: ").append(result).toString(), "Asset");
+                            logMessage(append.append(item != null ? item.getConfigId() : null).append("] and copy to ZipFile dir: ").append(result).toString(), "Asset");
                             new ZipFileCopyTask((ConfigFileProvider) this.configStore, result, null).process();
                             break;
                     }
                     list3.add(result.getConfigItem());
                 } else {
                     StringBuilder append2 = new StringBuilder().append("Local ConfigItem[");
-                    com.heytap.nearx.cloudconfig.bean.a item = result.getConfigItem();
+                    ConfigData item = result.getConfigItem();
                     String configId = null;
                     if (item != null) {
-                        configId = item.a();
+                        configId = item.getConfigId();
                     }
                     logMessage(append2.append(configId).append("] ,").append(result).append(" taskName:LocalSourceCloudTask checkFileFailed").toString(), "Asset");
                 }
@@ -172,7 +174,7 @@ public final class CloudConfigSource implements
      * Merges local config files through the store. On any failure it logs the error and returns an
      * empty list, so loading goes on with no local configs.
      */
-    private final List<com.heytap.nearx.cloudconfig.bean.a> requestUpdateConfigs() {
+    private final List<ConfigData> requestUpdateConfigs() {
         List list;
         logMessage("checkout local configFile and do merge when duplicated ... processName -> " + this.processInfo.getProcessName(), "DataSource");
         try {
@@ -200,7 +202,7 @@ public final class CloudConfigSource implements
         }
     }
 
-    public final com.heytap.nearx.cloudconfig.bean.b traceConfig(String str) {
+    public final ConfigTrace traceConfig(String str) {
         Checks.checkParameter(str, "configId");
         return this.configCache.trace(str);
     }
@@ -304,7 +306,7 @@ public final class CloudConfigSource implements
         this.cloudConfigSdk.reportEvent(context, str, str2, map);
     }
 
-    public final void loadConfigs(Context context, List<String> list, List<String> list2, Func2<? super List<com.heytap.nearx.cloudconfig.bean.a>, ? super Func0<Unit>, Unit> callback) {
+    public final void loadConfigs(Context context, List<String> list, List<String> list2, Func2<? super List<ConfigData>, ? super Func0<Unit>, Unit> callback) {
         Checks.checkParameter(context, "context");
         Checks.checkParameter(list, "localConfigs");
         Checks.checkParameter(list2, "defaultConfigs");
@@ -315,10 +317,10 @@ public final class CloudConfigSource implements
     }
 
     @Override
-    public final void onConfigLoaded(com.heytap.nearx.cloudconfig.bean.a result) {
+    public final void onConfigLoaded(ConfigData result) {
         Checks.checkParameter(result, "result");
         // Builds the update handler if this is its first use.
-        getTaskHandler().onConfigUpdated(result.a());
+        getTaskHandler().onConfigUpdated(result.getConfigId());
     }
 
     public final void reportConfigStatus(String str, int i, int i2) {

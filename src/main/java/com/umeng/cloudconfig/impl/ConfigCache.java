@@ -1,8 +1,8 @@
 package com.umeng.cloudconfig.impl;
 
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
 import com.heytap.nearx.cloudconfig.bean.ConfigState;
-import com.heytap.nearx.cloudconfig.bean.a;
-import com.heytap.nearx.cloudconfig.bean.b;
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,20 +15,20 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * The known config ids of one product and the trace of each config.
  */
 public final class ConfigCache implements ConfigStateObserver {
-    private final ConfigListener<a> listener;
+    private final ConfigListener<ConfigData> listener;
     private final ConfigStore store;
     private final Logger logger;
     private final Set<String> configIds = new CopyOnWriteArraySet<>();
-    private final Map<String, b> traces = new ConcurrentHashMap<>();
+    private final Map<String, ConfigTrace> traces = new ConcurrentHashMap<>();
 
-    public ConfigCache(ConfigListener<a> listener, ConfigStore store, Logger logger) {
+    public ConfigCache(ConfigListener<ConfigData> listener, ConfigStore store, Logger logger) {
         this.listener = listener;
         this.store = store;
         this.logger = logger;
     }
 
-    public b trace(String configId) {
-        return traces.computeIfAbsent(configId, b::new);
+    public ConfigTrace trace(String configId) {
+        return traces.computeIfAbsent(configId, ConfigTrace::new);
     }
 
     public void addConfigIds(List<String> ids) {
@@ -39,19 +39,19 @@ public final class ConfigCache implements ConfigStateObserver {
         return new ArrayList<>(configIds);
     }
 
-    public void addLocalConfigs(List<a> configs) {
-        for (a config : configs) {
-            configIds.add(config.a());
+    public void addLocalConfigs(List<ConfigData> configs) {
+        for (ConfigData config : configs) {
+            configIds.add(config.getConfigId());
         }
     }
 
     /**
      * The stored configs are ready to read.
      */
-    public void applyConfigs(List<a> configs) {
-        for (a config : configs) {
-            configIds.add(config.a());
-            trace(config.a()).onConfigReady(config.b(), config.c(), store.configFile(config.b(), config.a(), config.c()).getPath(), ConfigState.EXIST);
+    public void applyConfigs(List<ConfigData> configs) {
+        for (ConfigData config : configs) {
+            configIds.add(config.getConfigId());
+            trace(config.getConfigId()).onConfigReady(config.getConfigType(), config.getVersion(), store.configFile(config.getConfigType(), config.getConfigId(), config.getVersion()).getPath(), ConfigState.EXIST);
         }
     }
 
@@ -59,7 +59,7 @@ public final class ConfigCache implements ConfigStateObserver {
     public void onConfigUpdated(String configId, int type, int version, String path) {
         configIds.add(configId);
         trace(configId).onConfigReady(type, version, path, ConfigState.SUCCESS);
-        listener.onConfigLoaded(new a(configId, type, version));
+        listener.onConfigLoaded(new ConfigData(configId, type, version));
     }
 
     @Override

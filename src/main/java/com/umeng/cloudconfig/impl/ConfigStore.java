@@ -3,7 +3,7 @@ package com.umeng.cloudconfig.impl;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.heytap.nearx.cloudconfig.bean.a;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -58,24 +58,24 @@ public final class ConfigStore implements ConfigFileProvider {
     /**
      * Keeps the newest stored version of each id, deletes the older ones and returns the kept.
      */
-    public List<a> mergeLocalConfigs() {
-        Map<String, a> newest = new HashMap<>();
+    public List<ConfigData> mergeLocalConfigs() {
+        Map<String, ConfigData> newest = new HashMap<>();
         for (int type = 1; type <= 3; type++) {
             File[] files = dir(type).listFiles();
             for (File file : files == null ? new File[0] : files) {
-                a item = parse(type, file.getName());
+                ConfigData item = parse(type, file.getName());
                 if (item == null) {
                     continue;
                 }
-                a kept = newest.get(item.a());
-                a dropped = item;
-                if (kept == null || kept.c() < item.c()) {
-                    newest.put(item.a(), item);
+                ConfigData kept = newest.get(item.getConfigId());
+                ConfigData dropped = item;
+                if (kept == null || kept.getVersion() < item.getVersion()) {
+                    newest.put(item.getConfigId(), item);
                     dropped = kept;
                 }
                 if (dropped != null) {
                     logger.debug("ConfigStore", "delete old config " + dropped);
-                    delete(configFile(dropped.b(), dropped.a(), dropped.c()));
+                    delete(configFile(dropped.getConfigType(), dropped.getConfigId(), dropped.getVersion()));
                 }
             }
         }
@@ -90,19 +90,19 @@ public final class ConfigStore implements ConfigFileProvider {
         for (int type = 1; type <= 3; type++) {
             String[] names = store.dir(type).list();
             for (String name : names == null ? new String[0] : names) {
-                a item = parse(type, name);
-                if (item != null && item.a().equals(configId)) {
-                    version = Math.max(version, item.c());
+                ConfigData item = parse(type, name);
+                if (item != null && item.getConfigId().equals(configId)) {
+                    version = Math.max(version, item.getVersion());
                 }
             }
         }
         return version;
     }
 
-    private static a parse(int type, String name) {
+    private static ConfigData parse(int type, String name) {
         int at = name.lastIndexOf('@');
         try {
-            return at > 0 ? new a(name.substring(0, at), type, Integer.parseInt(name.substring(at + 1))) : null;
+            return at > 0 ? new ConfigData(name.substring(0, at), type, Integer.parseInt(name.substring(at + 1))) : null;
         } catch (NumberFormatException e) {
             return null;
         }

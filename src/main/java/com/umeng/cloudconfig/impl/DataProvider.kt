@@ -1,7 +1,7 @@
 package com.umeng.cloudconfig.impl
 
 import android.content.Context
-import com.heytap.nearx.cloudconfig.bean.b
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 
 /**
  * Reads the current version of one config. It is told each time that version changes.
@@ -12,13 +12,13 @@ interface DataProvider<T> {
     fun onConfigChanged(configId: String, version: Int, configPath: String?)
 
     interface Factory<T> {
-        fun create(context: Context, trace: b): DataProvider<T>
+        fun create(context: Context, trace: ConfigTrace): DataProvider<T>
     }
 
     companion object {
         private val DEFAULT = object : Factory<Any> {
             @Suppress("UNCHECKED_CAST")
-            override fun create(context: Context, trace: b): DataProvider<Any> = when (trace.configType) {
+            override fun create(context: Context, trace: ConfigTrace): DataProvider<Any> = when (trace.configType) {
                 2 -> StringConfigProvider(trace)
                 3 -> NumberConfigProvider(trace)
                 else -> BooleanConfigProvider(trace)

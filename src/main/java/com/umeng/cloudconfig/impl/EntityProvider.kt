@@ -2,13 +2,13 @@ package com.umeng.cloudconfig.impl
 
 import com.heytap.nearx.cloudconfig.bean.CoreEntity
 import com.heytap.nearx.cloudconfig.bean.QueryParams
-import com.heytap.nearx.cloudconfig.bean.b
+import com.heytap.nearx.cloudconfig.bean.ConfigTrace
 import java.io.File
 
 /**
  * A provider that answers queries. It starts from the path the trace holds when it is made.
  */
-abstract class EntityProvider<T>(trace: b) : DataProvider<T> {
+abstract class EntityProvider<T>(trace: ConfigTrace) : DataProvider<T> {
     override val configId: String = trace.configId
 
     @Volatile
@@ -22,10 +22,10 @@ abstract class EntityProvider<T>(trace: b) : DataProvider<T> {
 }
 
 /** Rows of a config database. */
-abstract class EntityListProvider(trace: b) : EntityProvider<List<CoreEntity>>(trace)
+abstract class EntityListProvider(trace: ConfigTrace) : EntityProvider<List<CoreEntity>>(trace)
 
 /** The text of a config file. */
-abstract class EntityObjectProvider(trace: b) : EntityProvider<String>(trace)
+abstract class EntityObjectProvider(trace: ConfigTrace) : EntityProvider<String>(trace)
 
 /** The folder of an unpacked config. */
-abstract class EntityDataProvider(trace: b) : EntityProvider<File>(trace)
+abstract class EntityDataProvider(trace: ConfigTrace) : EntityProvider<File>(trace)

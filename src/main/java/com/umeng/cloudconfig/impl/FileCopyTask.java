@@ -1,6 +1,6 @@
 package com.umeng.cloudconfig.impl;
 
-import com.heytap.nearx.cloudconfig.bean.a;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,8 +24,8 @@ public final class FileCopyTask {
     }
 
     static String copy(ConfigFileProvider store, UnzipResult result, int type) throws IOException {
-        a item = result.getConfigItem();
-        File target = store.configFile(type, item.a(), item.c());
+        ConfigData item = result.getConfigItem();
+        File target = store.configFile(type, item.getConfigId(), item.getVersion());
         ConfigStore.delete(target);
         try (FileOutputStream out = new FileOutputStream(target)) {
             out.write(result.getContent());

@@ -1,6 +1,6 @@
 package com.umeng.cloudconfig.impl;
 
-import com.heytap.nearx.cloudconfig.bean.a;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
 
 /**
  * A config package read from its zip: the item its info names, the config bytes, and whether
@@ -8,11 +8,11 @@ import com.heytap.nearx.cloudconfig.bean.a;
  */
 public final class UnzipResult {
     private final boolean valid;
-    private final a configItem;
+    private final ConfigData configItem;
     private final byte[] content;
     private final String reason;
 
-    public UnzipResult(boolean valid, a configItem, byte[] content, String reason) {
+    public UnzipResult(boolean valid, ConfigData configItem, byte[] content, String reason) {
         this.valid = valid;
         this.configItem = configItem;
         this.content = content;
@@ -23,7 +23,7 @@ public final class UnzipResult {
         return valid;
     }
 
-    public a getConfigItem() {
+    public ConfigData getConfigItem() {
         return configItem;
     }
 

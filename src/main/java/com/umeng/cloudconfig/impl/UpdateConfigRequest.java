@@ -58,12 +58,12 @@ public final class UpdateConfigRequest {
             if (!result.isValid()) {
                 throw new SecurityException("config " + configCode + " refused: " + result);
             }
-            int placedType = result.getConfigItem().b();
+            int placedType = result.getConfigItem().getConfigType();
             String path = placedType == 1 ? new DatabaseCopyTask(store, result, null).process()
                     : placedType == 3 ? new ZipFileCopyTask(store, result, null).process()
                     : new FileCopyTask(store, result, null).process();
             logFn.invoke("config " + configCode + " placed at " + path);
-            observer.onConfigUpdated(configCode, placedType, result.getConfigItem().c(), path);
+            observer.onConfigUpdated(configCode, placedType, result.getConfigItem().getVersion(), path);
             event.put("result", "success");
             return true;
         } catch (Exception e) {

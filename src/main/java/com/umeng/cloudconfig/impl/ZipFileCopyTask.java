@@ -1,6 +1,6 @@
 package com.umeng.cloudconfig.impl;
 
-import com.heytap.nearx.cloudconfig.bean.a;
+import com.heytap.nearx.cloudconfig.bean.ConfigData;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,8 +23,8 @@ public final class ZipFileCopyTask {
 
     /** Returns the path of the folder. */
     public String process() throws IOException {
-        a item = result.getConfigItem();
-        File target = store.configFile(3, item.a(), item.c());
+        ConfigData item = result.getConfigItem();
+        File target = store.configFile(3, item.getConfigId(), item.getVersion());
         ConfigStore.delete(target);
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(result.getContent()))) {
             for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {

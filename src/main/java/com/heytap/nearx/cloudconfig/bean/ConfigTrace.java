@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function1;
  * The trace of one config: where its current version lies and what state it is in. Each state
  * change runs the state listener first, then the registered observers.
  */
-public final class b {
+public final class ConfigTrace {
     private final String configId;
     private volatile int configType;
     private volatile int configVersion;
@@ -20,7 +20,7 @@ public final class b {
     private volatile Function1<Integer, Unit> stateListener;
     private final List<Function1<Integer, Unit>> observers = new CopyOnWriteArrayList<>();
 
-    public b(String configId) {
+    public ConfigTrace(String configId) {
         this.configId = configId;
     }
 

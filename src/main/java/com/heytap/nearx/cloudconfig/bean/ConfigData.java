@@ -3,26 +3,26 @@ package com.heytap.nearx.cloudconfig.bean;
 /**
  * One stored config: its id, type and version.
  */
-public final class a {
+public final class ConfigData {
     private final String configId;
     private final int configType;
     private final int version;
 
-    public a(String configId, int configType, int version) {
+    public ConfigData(String configId, int configType, int version) {
         this.configId = configId;
         this.configType = configType;
         this.version = version;
     }
 
-    public String a() {
+    public String getConfigId() {
         return configId;
     }
 
-    public int b() {
+    public int getConfigType() {
         return configType;
     }
 
-    public int c() {
+    public int getVersion() {
         return version;
     }
 
