@@ -11,7 +11,6 @@ import com.heytap.nearx.cloudconfig.bean.ConfigTrace;
 import com.heytap.nearx.cloudconfig.bean.UpdateConfigItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -31,7 +30,7 @@ public final class CloudConfigSource implements
     
     private final int appCode;
     
-    private final String appId;
+    private final String cloudConfigUrl;
     
     private final ConfigStore configStore;
     
@@ -45,12 +44,12 @@ public final class CloudConfigSource implements
 
     private final LazyValue lazyTaskHandler;
 
-    private CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
+    private CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String cloudConfigUrl,
             ConfigStore configStore, ProcessInfo processInfo) {
         this.cloudConfigSdk = cloudConfigSdk;
         this.productId = productId;
         this.appCode = appCode;
-        this.appId = appId;
+        this.cloudConfigUrl = cloudConfigUrl;
         this.configStore = configStore;
         this.processInfo = processInfo;
         this.logger = this.cloudConfigSdk.getLogConfig();
@@ -68,9 +67,9 @@ public final class CloudConfigSource implements
                 // This runs on the first getTaskHandler call, so the service and the signature key
                 // are read at that point, not when the source is built.
                 ConfigPathProvider service = cloudConfigSdk.getHttpClient();
-                ConfigRequester requester = new ConfigRequester(service, logger, appId, productId, processInfo);
+                ConfigRequester requester = new ConfigRequester(service, logger, cloudConfigUrl, productId, processInfo);
                 String key = signatureKey();
-                return new ConfigUpdateHandler(configStore, logger, (ConfigStateObserver) configCache, service,
+                return new ConfigUpdateHandler(configStore, logger, configCache, service,
                         requester, key, CloudConfigSource.this);
             }
         }
@@ -81,9 +80,9 @@ public final class CloudConfigSource implements
      * The marker is ignored. It only gives this public overload a signature distinct from the
      * private constructor.
      */
-    public CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String appId,
+    public CloudConfigSource(CloudConfigSdk cloudConfigSdk, String productId, int appCode, String cloudConfigUrl,
             ConfigStore configStore, ProcessInfo processInfo, byte marker) {
-        this(cloudConfigSdk, productId, appCode, appId, configStore, processInfo);
+        this(cloudConfigSdk, productId, appCode, cloudConfigUrl, configStore, processInfo);
     }
 
     // Accessors used by LoadConfigsTask and LoadConfigsCallback.
@@ -91,8 +90,8 @@ public final class CloudConfigSource implements
         return source.configCache;
     }
 
-    public static final List loadAssetConfigs(CloudConfigSource source, Context context, List list) {
-        return source.copyAssetConfigs(context, list);
+    public static final List loadAssetConfigs(CloudConfigSource source, Context context, List assetNames) {
+        return source.copyAssetConfigs(context, assetNames);
     }
 
     public static final List loadLocalConfigs(CloudConfigSource source) {
@@ -113,11 +112,11 @@ public final class CloudConfigSource implements
      * not copied but are still returned. Invalid results are only logged. The first exception ends
      * the loop, and the items added before it are still returned.
      */
-    private final List<ConfigData> copyAssetConfigs(Context context, List<String> list) {
-        List<ConfigData> list3 = (List) new ArrayList();
+    private final List<ConfigData> copyAssetConfigs(Context context, List<String> assetNames) {
+        List<ConfigData> configs = new ArrayList<>();
         try {
-            for (String str : list) {
-                UnzipResult result = new AssetConfigUnzipTask(this.configStore, context.getAssets().open(str), signatureKey(), new TraceConfigFunction()).process();
+            for (String assetName : assetNames) {
+                UnzipResult result = new AssetConfigUnzipTask(this.configStore, context.getAssets().open(assetName), signatureKey(), new TraceConfigFunction()).process();
                 if (result.isValid()) {
                     StringBuilder append;
                     ConfigData item = result.getConfigItem();
@@ -143,10 +142,10 @@ public final class CloudConfigSource implements
                             append = new StringBuilder().append("Local unzip ConfigItem[");
                             item = result.getConfigItem();
                             logMessage(append.append(item != null ? item.getConfigId() : null).append("] and copy to ZipFile dir: ").append(result).toString(), "Asset");
-                            new ZipFileCopyTask((ConfigFileProvider) this.configStore, result, null).process();
+                            new ZipFileCopyTask(this.configStore, result, null).process();
                             break;
                     }
-                    list3.add(result.getConfigItem());
+                    configs.add(result.getConfigItem());
                 } else {
                     StringBuilder append2 = new StringBuilder().append("Local ConfigItem[");
                     ConfigData item = result.getConfigItem();
@@ -157,17 +156,16 @@ public final class CloudConfigSource implements
                     logMessage(append2.append(configId).append("] ,").append(result).append(" taskName:LocalSourceCloudTask checkFileFailed").toString(), "Asset");
                 }
             }
-        } catch (Exception e2) {
-            logMessage("copy default assetConfigs failed: " + e2, "Asset");
-            CloudConfigSdk cloudConfigSdk = this.cloudConfigSdk;
-            String message = e2.getMessage();
+        } catch (Exception e) {
+            logMessage("copy default assetConfigs failed: " + e, "Asset");
+            String message = e.getMessage();
             // Exceptions with no message still get a non-null text for logError.
             if (message == null) {
                 message = "copy default assetConfigs failed: ";
             }
-            cloudConfigSdk.onError(message, e2);
+            this.cloudConfigSdk.onError(message, e);
         }
-        return list3;
+        return configs;
     }
 
     /**
@@ -175,22 +173,21 @@ public final class CloudConfigSource implements
      * empty list, so loading goes on with no local configs.
      */
     private final List<ConfigData> requestUpdateConfigs() {
-        List list;
+        List<ConfigData> configs;
         logMessage("checkout local configFile and do merge when duplicated ... processName -> " + this.processInfo.getProcessName(), "DataSource");
         try {
-            list = this.configStore.mergeLocalConfigs();
-        } catch (Exception e2) {
-            logMessage("checkUpdateRequest failed, reason is " + e2, "Request");
-            CloudConfigSdk cloudConfigSdk = this.cloudConfigSdk;
-            String message = e2.getMessage();
+            configs = this.configStore.mergeLocalConfigs();
+        } catch (Exception e) {
+            logMessage("checkUpdateRequest failed, reason is " + e, "Request");
+            String message = e.getMessage();
             if (message == null) {
                 message = "";
             }
-            cloudConfigSdk.onError(message, e2);
-            list = new ArrayList();
+            this.cloudConfigSdk.onError(message, e);
+            configs = new ArrayList<>();
         }
-        logMessage("clean old cloud config and rest is " + list, "DataSource");
-        return list;
+        logMessage("clean old cloud config and rest is " + configs, "DataSource");
+        return configs;
     }
 
     public static final class Companion {
@@ -202,14 +199,14 @@ public final class CloudConfigSource implements
         }
     }
 
-    public final ConfigTrace traceConfig(String str) {
-        Checks.checkParameter(str, "configId");
-        return this.configCache.trace(str);
+    public final ConfigTrace traceConfig(String configId) {
+        Checks.checkParameter(configId, "configId");
+        return this.configCache.trace(configId);
     }
 
-    public final void cacheConfigs(List<String> list) {
-        Checks.checkParameter(list, "configList");
-        this.configCache.addConfigIds(list);
+    public final void cacheConfigs(List<String> configList) {
+        Checks.checkParameter(configList, "configList");
+        this.configCache.addConfigIds(configList);
     }
 
     /**
@@ -217,20 +214,17 @@ public final class CloudConfigSource implements
      * empty key list stands for every id in configCache.
      * Otherwise it queues one update task for the overlap and returns true before that task runs.
      */
-    public final boolean startUpdateIfNeeded(Context context, List<String> list) {
-        ConfigUpdateHandler taskHandler;
+    public final boolean startUpdateIfNeeded(Context context, List<String> keyList) {
         Checks.checkParameter(context, "context");
-        Checks.checkParameter(list, "keyList");
-        List requested = list.isEmpty() ? this.configCache.getConfigIds() : CollectionHelper.intersect((Collection) list, (Iterable) this.configCache.getConfigIds());
-        if (((Collection) requested).isEmpty()) {
+        Checks.checkParameter(keyList, "keyList");
+        List requested = keyList.isEmpty() ? this.configCache.getConfigIds() : CollectionHelper.intersect(keyList, this.configCache.getConfigIds());
+        if (requested.isEmpty()) {
             return false;
         }
         logMessage("start request update configs " + requested, "Request(" + this.productId + ")");
-        taskHandler = getTaskHandler();
+        ConfigUpdateHandler taskHandler = getTaskHandler();
         // The overlap is copied to a list before it is handed to the executor.
-        List keys = CollectionHelper.toList((Iterable) requested);
-        Checks.checkParameter(context, "context");
-        Checks.checkParameter(keys, "keyList");
+        List keys = CollectionHelper.toList(requested);
         TaskExecutor.Executor.execute(new ConfigUpdateHandler.Task(taskHandler, keys, context));
         return true;
     }
@@ -238,18 +232,16 @@ public final class CloudConfigSource implements
     @Override
     public final UpdateConfigRequest createUpdateTask(UpdateConfigItem updateConfigItem) {
         Checks.checkParameter(updateConfigItem, "configItem");
-        int i = this.appCode;
-        String str = updateConfigItem.getConfig_code();
-        if (str == null) {
+        String configCode = updateConfigItem.getConfig_code();
+        if (configCode == null) {
             Checks.throwNpe();
         }
-        Integer num = updateConfigItem.getType();
-        if (num == null) {
+        Integer type = updateConfigItem.getType();
+        if (type == null) {
             Checks.throwNpe();
         }
-        int intValue = num.intValue();
-        Integer num2 = updateConfigItem.getVersion();
-        if (num2 == null) {
+        Integer version = updateConfigItem.getVersion();
+        if (version == null) {
             Checks.throwNpe();
         }
         final class UpdateConfigCallback extends LambdaBase implements Callback {
@@ -265,7 +257,7 @@ public final class CloudConfigSource implements
                 return Unit.INSTANCE;
             }
         }
-        return UpdateConfigRequest.Builder.create(i, str, intValue, num2, this.processInfo.getUpdateConditions(), this.processInfo.getUpdateParams(), (ConfigRequestSource) this.cloudConfigSdk, (ConfigStateObserver) this.configCache, new UpdateConfigCallback());
+        return UpdateConfigRequest.Builder.create(this.appCode, configCode, type, version, this.processInfo.getUpdateConditions(), this.processInfo.getUpdateParams(), this.cloudConfigSdk, this.configCache, new UpdateConfigCallback());
     }
 
     /**
@@ -273,24 +265,23 @@ public final class CloudConfigSource implements
      * IllegalStateException.
      */
     public final void failPendingRequests() {
-        for (String str : this.configCache.getConfigIds()) {
-            ConfigCache configCache = this.configCache;
-            Checks.checkExpression(str, "it");
-            configCache.onConfigFailed(0, str, -4, (Throwable) new IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."));
+        for (String configId : this.configCache.getConfigIds()) {
+            Checks.checkExpression(configId, "it");
+            this.configCache.onConfigFailed(0, configId, -4, new IllegalStateException("request configs failed [timeInterval or network Useless] when checking update.."));
         }
     }
 
-    public final void checkConfigUpdate(final Context context, final String str) {
+    public final void checkConfigUpdate(final Context context, final String configId) {
         Checks.checkParameter(context, "context");
-        Checks.checkParameter(str, "configId");
+        Checks.checkParameter(configId, "configId");
         // Checks only ids whose stored version is 0 or less and that the rate limiter does not
         // hold back. The check is sent with version 0.
-        if (ConfigStore.getVersion(this.configStore, str) <= 0) {
-            if (!UpdateRateLimiter.Limiter.getInstance().isLimited(str)) {
+        if (ConfigStore.getVersion(this.configStore, configId) <= 0) {
+            if (!UpdateRateLimiter.Limiter.getInstance().isLimited(configId)) {
                 TaskExecutor.Executor.execute(new Runnable() {
                     @Override
                     public final void run() {
-                        getTaskHandler().checkUpdate(context, CollectionHelper.listOf(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(str, Integer.valueOf(0), null, 4, null)}));
+                        getTaskHandler().checkUpdate(context, CollectionHelper.listOf(new CheckUpdateConfigItem[]{new CheckUpdateConfigItem(configId, 0, null, 4, null)}));
                     }
                 });
             }
@@ -298,22 +289,22 @@ public final class CloudConfigSource implements
     }
 
     @Override
-    public final void reportEvent(Context context, String str, String str2, Map<String, String> map) {
+    public final void reportEvent(Context context, String categoryId, String eventId, Map<String, String> map) {
         Checks.checkParameter(context, "context");
-        Checks.checkParameter(str, "categoryId");
-        Checks.checkParameter(str2, "eventId");
+        Checks.checkParameter(categoryId, "categoryId");
+        Checks.checkParameter(eventId, "eventId");
         Checks.checkParameter(map, "map");
-        this.cloudConfigSdk.reportEvent(context, str, str2, map);
+        this.cloudConfigSdk.reportEvent(context, categoryId, eventId, map);
     }
 
-    public final void loadConfigs(Context context, List<String> list, List<String> list2, Func2<? super List<ConfigData>, ? super Func0<Unit>, Unit> callback) {
+    public final void loadConfigs(Context context, List<String> localConfigs, List<String> defaultConfigs, Func2<? super List<ConfigData>, ? super Func0<Unit>, Unit> callback) {
         Checks.checkParameter(context, "context");
-        Checks.checkParameter(list, "localConfigs");
-        Checks.checkParameter(list2, "defaultConfigs");
+        Checks.checkParameter(localConfigs, "localConfigs");
+        Checks.checkParameter(defaultConfigs, "defaultConfigs");
         Checks.checkParameter(callback, "callback");
         // The task constructor takes defaultConfigs second and localConfigs fourth, so the
         // argument order here is swapped on purpose.
-        TaskExecutor.Executor.execute(new LoadConfigsTask(this, list2, context, list, callback));
+        TaskExecutor.Executor.execute(new LoadConfigsTask(this, defaultConfigs, context, localConfigs, callback));
     }
 
     @Override
@@ -323,10 +314,10 @@ public final class CloudConfigSource implements
         getTaskHandler().onConfigUpdated(result.getConfigId());
     }
 
-    public final void reportConfigStatus(String str, int i, int i2) {
-        Checks.checkParameter(str, "configId");
-        // The SDK takes the first int before the id, so keep this argument order.
-        this.cloudConfigSdk.onConfigCheck(i, str, i2);
+    public final void reportConfigStatus(String configId, int configType, int version) {
+        Checks.checkParameter(configId, "configId");
+        // The SDK takes the type before the id, so keep this argument order.
+        this.cloudConfigSdk.onConfigCheck(configType, configId, version);
     }
 
     /**
@@ -341,16 +332,16 @@ public final class CloudConfigSource implements
     }
 
     @Override
-    public final void logError(String str, Throwable th) {
-        Checks.checkParameter(str, "msg");
-        Checks.checkParameter(th, "throwable");
-        this.cloudConfigSdk.onError(str, th);
+    public final void logError(String msg, Throwable throwable) {
+        Checks.checkParameter(msg, "msg");
+        Checks.checkParameter(throwable, "throwable");
+        this.cloudConfigSdk.onError(msg, throwable);
     }
 
     @Override
-    public final void onConfigLoadFailure(Throwable th) {
-        Checks.checkParameter(th, "t");
-        logMessage("on config Data loaded failure: " + th, "DataSourceManager");
+    public final void onConfigLoadFailure(Throwable t) {
+        Checks.checkParameter(t, "t");
+        logMessage("on config Data loaded failure: " + t, "DataSourceManager");
     }
     
     /**
@@ -363,9 +354,10 @@ public final class CloudConfigSource implements
 
         @Override
         public final Object invoke(Object obj) {
-            String str = (String) obj;
-            Checks.checkParameter(str, "configId");
-            return CloudConfigSource.this.traceConfig(str);
+            String configId = (String) obj;
+            Checks.checkParameter(configId, "configId");
+            return CloudConfigSource.this.traceConfig(configId);
+
         }
     }
 }

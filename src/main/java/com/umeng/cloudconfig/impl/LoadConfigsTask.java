@@ -17,19 +17,20 @@ final class LoadConfigsTask implements Runnable {
     final Context context;
     final Func2 callback;
 
-    LoadConfigsTask(CloudConfigSource cloudConfigSource, List<String> list, Context context, List<String> list2, Func2 callback) {
+    LoadConfigsTask(CloudConfigSource cloudConfigSource, List<String> defaultConfigs, Context context, List<String> localConfigs, Func2 callback) {
         this.cloudConfigSource = cloudConfigSource;
-        this.defaultConfigs = list;
+        this.defaultConfigs = defaultConfigs;
         this.context = context;
-        this.localConfigs = list2;
+        this.localConfigs = localConfigs;
         this.callback = callback;
     }
 
     @Override
     public final void run() {
         CloudConfigSource.getConfigCache(this.cloudConfigSource).addConfigIds(this.defaultConfigs);
-        List list = CloudConfigSource.loadAssetConfigs(this.cloudConfigSource, this.context, this.localConfigs);
-        CloudConfigSource.getConfigCache(this.cloudConfigSource).addLocalConfigs(list);
+        List assetConfigs = CloudConfigSource.loadAssetConfigs(this.cloudConfigSource, this.context, this.localConfigs);
+        CloudConfigSource.getConfigCache(this.cloudConfigSource).addLocalConfigs(assetConfigs);
+
         List updateConfigs = CloudConfigSource.loadLocalConfigs(this.cloudConfigSource);
         this.callback.invoke(updateConfigs, new LoadConfigsCallback(updateConfigs, this));
     }
