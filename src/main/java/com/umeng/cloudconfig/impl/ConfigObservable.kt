@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Queries the entities of a config method and, when observed, pushes them again on config events.
  */
 internal class ConfigObservable<T>(
-    private val ccfit: CloudConfig,
+    private val cloudConfig: CloudConfig,
     private val methodParams: MethodParams,
     private val entityConverter: EntityConverter<CoreEntity, T>
 ) : ErrorHandler, (Int) -> Unit, DataSource<T> {
@@ -50,10 +50,10 @@ internal class ConfigObservable<T>(
     /**
      * Initialized in declaration order, so provider below must stay after this line.
      */
-    private val configBean = ccfit.getConfig(methodParams.getConfigId())
+    private val configBean = cloudConfig.getConfig(methodParams.getConfigId())
 
     override fun invoke(event: Int) {
-        ccfit.logConfig.debug("Observable", "do real invoke ...")
+        cloudConfig.logConfig.debug("Observable", "do real invoke ...")
         when {
             // A success event always fires, even after an earlier fire.
             ConfigState.isSuccess(event) || configBean.isSuccessState(event) -> {//success
@@ -61,18 +61,18 @@ internal class ConfigObservable<T>(
             }
             // Exist and failed events fire only while a request is running and nothing has fired
             // yet.
-            !ccfit.isRequesting||fired.get() -> {//useless
-                ccfit.logConfig.debug("Observable", "on invoke fired useless.. $event")
+            !cloudConfig.isRequesting||fired.get() -> {//useless
+                cloudConfig.logConfig.debug("Observable", "on invoke fired useless.. $event")
             }
             // An exist event fires only when logging is off.
-            ConfigState.isExist(event) && !ccfit.isLogEnabled -> {//no fire exist
+            ConfigState.isExist(event) && !cloudConfig.isLogEnabled -> {//no fire exist
                 fireEvent("fireEvent when no fired exist $event...")
             }
             ConfigState.isFailed(event) -> {//failed
                 fireEvent("fireEvent when no fired failed $event...")
             }
             else -> {
-                ccfit.logConfig.debug("Observable", "on invoke miss.. $event")
+                cloudConfig.logConfig.debug("Observable", "on invoke miss.. $event")
             }
         }
     }
@@ -84,22 +84,22 @@ internal class ConfigObservable<T>(
             // On subscribe, a state that already has a result fires at once, so subscribers don't
             // wait for the next event.
             when {
-                ccfit.isRequesting && (ConfigState.isExist(event) || ConfigState.isFailed(event)) -> {
+                cloudConfig.isRequesting && (ConfigState.isExist(event) || ConfigState.isFailed(event)) -> {
                     fireEvent("fireEvent when subscribe $event")
                 }
-                !ccfit.isRequesting && (ConfigState.isSuccess(event) || ConfigState.isFailed(event)) -> {
+                !cloudConfig.isRequesting && (ConfigState.isSuccess(event) || ConfigState.isFailed(event)) -> {
                     fireEvent("fireEvent when subscribe with result $event")
                 }
                 else -> {
-                    if (!ccfit.isRequesting) {
-                        ccfit.logConfig.debug("Observable", "onSubscribe miss.. $event")
+                    if (!cloudConfig.isRequesting) {
+                        cloudConfig.logConfig.debug("Observable", "onSubscribe miss.. $event")
                     }
                 }
             }
 
         }, {
             configBean.unregisterObserver(this@ConfigObservable)
-            ccfit.logConfig.debug("Observable", "unregister self...........")
+            cloudConfig.logConfig.debug("Observable", "unregister self...........")
 
         })
     }
@@ -109,11 +109,11 @@ internal class ConfigObservable<T>(
         observable.emit("")
         // Set after emitting, so invoke then ignores later exist and failed events.
         fired.set(true)
-        ccfit.logConfig.debug("Observable", msg)
+        cloudConfig.logConfig.debug("Observable", msg)
 
     }
 
-    private val provider = CloudConfig.loadModule(ccfit, methodParams.getConfigId(), configBean.getConfigType()) as EntityProvider<Any>
+    private val provider = CloudConfig.loadModule(cloudConfig, methodParams.getConfigId(), configBean.getConfigType()) as EntityProvider<Any>
 
     private fun query(rawType: Type): List<T>? {
         if (methodParams == null) return null
@@ -147,7 +147,7 @@ internal class ConfigObservable<T>(
 
             // Read before the provider query so the catch can fall back to it.
             defaultValue = dataParams.getDefaultValue()
-            ccfit.logConfig.info("TAG: DataProvider", "ConfigID：${methodParams.getConfigId()} ConfigType：${configBean.getConfigType()} provider：${provider.javaClass.name}")
+            cloudConfig.logConfig.info("TAG: DataProvider", "ConfigID：${methodParams.getConfigId()} ConfigType：${configBean.getConfigType()} provider：${provider.javaClass.name}")
 
             when (provider) {
                 is EntityListProvider -> {
@@ -165,7 +165,7 @@ internal class ConfigObservable<T>(
             // A provider of any other type yields an empty list, not the default.
             return emptyList()
         } catch (e: Exception) {
-            ccfit.logConfig.info("Query", "query entities failed , reason is $e")
+            cloudConfig.logConfig.info("Query", "query entities failed , reason is $e")
         }
         return defaultValue.toEntityList()
     }
