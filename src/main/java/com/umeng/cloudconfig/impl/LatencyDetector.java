@@ -23,22 +23,22 @@ public final class LatencyDetector {
    public static final LatencyDetector.Companion Companion = new LatencyDetector.Companion((byte)0);
    private final CloudConfig cloudConfig;
    private final Context context;
-   private final LazyValue detector$delegate;
+   private final LazyValue lazyDetector;
    private final boolean localOnly;
    private volatile long lastUpdate;
    /**
     * Written by the config subscriber and read on the detection thread, hence volatile.
     */
    private volatile int maxRecords;
-   private final LazyValue service$delegate;
+   private final LazyValue lazyService;
    private final String productId;
    private volatile int sampleRatio;
-   private final LazyValue spConfig$delegate;
+   private final LazyValue lazySpConfig;
    private final ExecutorService threadPool;
    private volatile int updatePeriod;
 
    private final DetectorService getService() {
-      return (DetectorService)this.service$delegate.getValue();
+      return (DetectorService)this.lazyService.getValue();
    }
 
    public static final CloudConfig getCloudConfig(LatencyDetector detector) {
@@ -78,13 +78,8 @@ public final class LatencyDetector {
       // A ratio of 100000 or more always samples and still counts against the quota. A ratio of 0
       // or less never samples.
       if (ratio >= 100000) {
-         SharedPreferences.Editor editor = detector.getSpConfig().edit();
-         if (editor != null) {
-            SharedPreferences.Editor updated = editor.putInt(key, count + 1);
-            if (updated != null) {
-               updated.apply();
-            }
-         }
+         detector.getSpConfig().edit().putInt(key, count + 1).apply();
+
 
          return true;
       }
@@ -99,13 +94,8 @@ public final class LatencyDetector {
       }
 
       if (sampled) {
-         SharedPreferences.Editor editor = detector.getSpConfig().edit();
-         if (editor != null) {
-            SharedPreferences.Editor updated = editor.putInt(key, count + 1);
-            if (updated != null) {
-               updated.apply();
-            }
-         }
+         detector.getSpConfig().edit().putInt(key, count + 1).apply();
+
       }
 
       return sampled;
@@ -116,7 +106,7 @@ public final class LatencyDetector {
    }
 
    private final SharedPreferences getSpConfig() {
-      return (SharedPreferences)this.spConfig$delegate.getValue();
+      return (SharedPreferences)this.lazySpConfig.getValue();
    }
 
    public static final void setUpdatePeriod(LatencyDetector detector, int updatePeriod) {
@@ -128,7 +118,7 @@ public final class LatencyDetector {
    }
 
    private final NetDetector getDetector() {
-      return (NetDetector)this.detector$delegate.getValue();
+      return (NetDetector)this.lazyDetector.getValue();
    }
 
    public static final void setSampleRatio(LatencyDetector detector, int sampleRatio) {
@@ -182,17 +172,17 @@ public final class LatencyDetector {
       this.updatePeriod = 10000;
       this.maxRecords = 1000;
       // Must be assigned before the subscription below, since getService reads this delegate.
-      this.service$delegate = LazyUtil.lazy((Func0)(new Func0() {
+      this.lazyService = LazyUtil.lazy(new Func0() {
          public final Object invoke() {
-            return (DetectorService)LatencyDetector.getCloudConfig(LatencyDetector.this).create(DetectorService.class);
+            return LatencyDetector.getCloudConfig(LatencyDetector.this).create(DetectorService.class);
          }
-      }));
+      });
       if (this.localOnly) {
          this.lastUpdate = SystemClock.uptimeMillis();
       } else {
          Observable<DetectorEntity> observable = this.getService().observeEntity();
          // Each pushed entity overwrites all three settings, applied on the default TaskExecutor.
-         observable.observeOn(TaskExecutor.getInstance()).subscribe((Callback)(new Callback() {
+         observable.observeOn(TaskExecutor.getInstance()).subscribe(new Callback() {
             public final Object invoke(Object value) {
                DetectorEntity entity = (DetectorEntity)value;
                LatencyDetector.setMaxRecords(LatencyDetector.this, entity.getMaxRecordsNum());
@@ -200,19 +190,18 @@ public final class LatencyDetector {
                LatencyDetector.setSampleRatio(LatencyDetector.this, entity.getSampleRatio());
                return Unit.INSTANCE;
             }
-         }));
+         });
       }
 
       // The file name derives from the context and productId, so each product keeps its own daily
       // counters.
-      this.spConfig$delegate = LazyUtil.lazy((Func0)(new Func0() {
+      this.lazySpConfig = LazyUtil.lazy(new Func0() {
          public final Object invoke() {
-            Context context = LatencyDetector.this.context;
-            return context.getSharedPreferences(PrefsNameBuilder.buildPrefsName(LatencyDetector.this.context, LatencyDetector.this.productId), 0);
+            return LatencyDetector.this.context.getSharedPreferences(PrefsNameBuilder.buildPrefsName(LatencyDetector.this.context, LatencyDetector.this.productId), Context.MODE_PRIVATE);
          }
-      }));
+      });
       // The NetDetector is created on the first detect or start call.
-      this.detector$delegate = LazyUtil.lazy((Func0)(new CheckerFactory(this)));
+      this.lazyDetector = LazyUtil.lazy(new CheckerFactory(this));
    }
 
    public LatencyDetector(Context context, String productId, CloudConfig cloudConfig, ExecutorService threadPool, byte marker) {
