@@ -12,6 +12,6 @@ final class CheckerFactory extends LambdaBase implements Func0 {
    }
 
    public final Object invoke() {
-      return new NetDetector(LatencyDetector.getContext(this.detector), LatencyDetector.getThreadPool(this.detector), (Func0)(new CanStartCheck(this)));
+      return new NetDetector(LatencyDetector.getContext(this.detector), LatencyDetector.getThreadPool(this.detector), new CanStartCheck(this));
    }
 }

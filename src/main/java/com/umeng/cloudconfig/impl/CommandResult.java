@@ -57,7 +57,8 @@ public final class CommandResult {
       if (this != other) {
          if (other instanceof CommandResult) {
             CommandResult result = (CommandResult)other;
-            if ((this.code == result.code ? 1 : 0) != 0 && Checks.areEqual((Object)this.successMsg, (Object)result.successMsg) && Checks.areEqual((Object)this.errorMsg, (Object)result.errorMsg)) {
+            if (this.code == result.code && Checks.areEqual(this.successMsg, result.successMsg) && Checks.areEqual(this.errorMsg, result.errorMsg)) {
+
                return true;
             }
          }

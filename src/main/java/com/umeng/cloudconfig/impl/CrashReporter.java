@@ -17,7 +17,7 @@ public final class CrashReporter {
       this.version = version;
       CrashAgent.getInstance(this.context, 20246L)
          .setModuleInfo(
-            (CrashModuleInfo)(new CrashModuleInfo() {
+            new CrashModuleInfo() {
                public final String getModuleVersion() {
                   // The reported module version is the one this reporter was built with.
                   return CrashReporter.this.getVersion();
@@ -40,7 +40,8 @@ public final class CrashReporter {
                      for(int length = stackTrace.length; i < length; ++i) {
                         StackTraceElement stack = stackTrace[i];
                         String className = stack.getClassName();
-                        if (StringUtil.contains((CharSequence)className, (CharSequence)"cloudconfig")) {
+                        if (StringUtil.contains(className, "cloudconfig")) {
+
                            return true;
                         }
                      }
@@ -48,7 +49,7 @@ public final class CrashReporter {
 
                   return false;
                }
-            })
+            }
          );
    }
 

@@ -7,7 +7,6 @@ import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
-import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -103,7 +102,7 @@ public final class NetDetector {
          return;
       }
 
-      collector.recordException((IOException)new NetworkUnavailableException("connectivity is unavailable"));
+      collector.recordException(new NetworkUnavailableException("connectivity is unavailable"));
    }
 
    public static final Context getContext(NetDetector detector) {
@@ -149,7 +148,7 @@ public final class NetDetector {
          }
 
          try {
-            this.threadPool.execute((Runnable)(new Runnable() {
+            this.threadPool.execute(new Runnable() {
                public final void run() {
                   // canStart is evaluated on the pool thread, not the caller's, and may skip the
                   // run entirely.
@@ -162,7 +161,7 @@ public final class NetDetector {
                   // proceed.
                   NetDetector.clearRunning(NetDetector.this);
                }
-            }));
+            });
             // True means the task was queued, not that detection ran or finished.
             return true;
          } catch (RejectedExecutionException e) {

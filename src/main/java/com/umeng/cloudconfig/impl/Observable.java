@@ -76,7 +76,7 @@ public final class Observable<T> {
                 if (list.isEmpty()) {
                     Action0 action0 = getOnUnsubscribe(Observable.this);
                     if (action0 != null) {
-                        ((Action0) action0).invoke();
+                        action0.invoke();
                     }
                 }
 
@@ -135,13 +135,8 @@ public final class Observable<T> {
         observable.upstreams = mapUpstreams;
 
         // The derived stream inherits this stream's target scheduler.
-        TaskExecutor b1 = this.scheduler;
-        if (b1 != null) {
-            if (b1 == null) {
-                Checks.throwNpe();
-            }
-
-            observable.setScheduler(b1);
+        if (this.scheduler != null) {
+            observable.setScheduler(this.scheduler);
         }
 
         return observable;
@@ -151,12 +146,12 @@ public final class Observable<T> {
      * The target scheduler can be set only once. A second call throws IllegalArgumentException.
      * The returned stream delivers each value through a worker of that scheduler.
      */
-    private Observable<T> setScheduler(TaskExecutor b) {
-        Checks.checkParameter(b, "scheduler");
+    private Observable<T> setScheduler(TaskExecutor scheduler) {
+        Checks.checkParameter(scheduler, "scheduler");
         boolean isDefault = this.scheduler == null;
 
         if (isDefault) {
-            this.scheduler = b;
+            this.scheduler = scheduler;
             class UnsubscribeAction implements Action0 {
 
                 @Override
@@ -205,7 +200,8 @@ public final class Observable<T> {
 
             }, new UnsubscribeAction());
         } else {
-            throw new IllegalArgumentException("you already had set target scheduler for subscriber!!".toString());
+            throw new IllegalArgumentException("you already had set target scheduler for subscriber!!");
+
         }
     }
 
@@ -260,13 +256,8 @@ public final class Observable<T> {
         }, new UnsubscribeAction());
         observable.upstreams = observeUpstreams;
 
-        TaskExecutor b = this.scheduler;
-        if (b != null) {
-            if (b == null) {
-                Checks.throwNpe();
-            }
-
-            observable.setScheduler(b);
+        if (this.scheduler != null) {
+            observable.setScheduler(this.scheduler);
         }
 
         return observable;

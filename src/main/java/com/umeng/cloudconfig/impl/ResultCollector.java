@@ -13,8 +13,7 @@ public final class ResultCollector {
       this.domain = domain;
       this.listener = listener;
       // Insertion order is kept, so results read back in the order the keys were put.
-      LinkedHashMap<String, String> map = new LinkedHashMap<>();
-      this.results = (Map<String, String>)map;
+      this.results = new LinkedHashMap<>();
    }
 
    public final void put(String key, String value) {
@@ -22,9 +21,8 @@ public final class ResultCollector {
    }
 
    public final void recordException(IOException e) {
-      Map<String, String> results = this.results;
-      String message = e.getMessage();
       // A null message is stored as the text "null", not as a null value.
-      results.put("NET_EXCEPTION", String.valueOf(message));
+      this.results.put("NET_EXCEPTION", String.valueOf(e.getMessage()));
+
    }
 }

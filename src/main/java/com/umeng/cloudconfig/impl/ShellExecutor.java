@@ -2,9 +2,8 @@ package com.umeng.cloudconfig.impl;
 
 import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
+
 
 public final class ShellExecutor {
    public static final ShellExecutor INSTANCE;
@@ -21,7 +20,7 @@ public final class ShellExecutor {
 
    private static CommandResult execute(String command) {
       // A blank command returns code -1 with empty messages and starts no process.
-      if (StringUtil.isBlank((CharSequence)command)) {
+      if (StringUtil.isBlank(command)) {
          return new CommandResult(-1, "", "");
       } else {
          StringBuilder successMsg = new StringBuilder();
@@ -36,10 +35,8 @@ public final class ShellExecutor {
             // Runtime.exec splits the string on whitespace without a shell, so pipes, redirects
             // and quoting are not interpreted.
             process = Runtime.getRuntime().exec(command);
-            InputStream inputStream = process.getInputStream();
-            reader = new BufferedReader((Reader)(new InputStreamReader(inputStream, "UTF-8")));
-            InputStream errorStream = process.getErrorStream();
-            errorReader = new BufferedReader((Reader)(new InputStreamReader(errorStream, "UTF-8")));
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+            errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream(), "UTF-8"));
             String line = reader.readLine();
             // The first line is always kept unfiltered. All lines are joined with no separator.
             if (line != null) {
@@ -47,8 +44,8 @@ public final class ShellExecutor {
 
                while((line = reader.readLine()) != null) {
                   // the ping summary lines are left out
-                  if (!StringUtil.contains((CharSequence)line, (CharSequence)"ping statistics")
-                     && !StringUtil.contains((CharSequence)line, (CharSequence)"rtt min")) {
+                  if (!StringUtil.contains(line, "ping statistics")
+                     && !StringUtil.contains(line, "rtt min")) {
                      successMsg.append(line);
                   }
                }
@@ -102,7 +99,6 @@ public final class ShellExecutor {
    }
 
    static {
-      ShellExecutor executor = new ShellExecutor();
-      INSTANCE = executor;
+      INSTANCE = new ShellExecutor();
    }
 }
