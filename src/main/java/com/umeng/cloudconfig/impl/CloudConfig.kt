@@ -500,8 +500,8 @@ class CloudConfig private constructor(
             val appContext = context.applicationContext
             // The default handler is used only when none was set. Both lists stay mutable so a
             // reused instance can add handlers.
-            val hs: List<StatisticHandler> = if (statisticHandler != null) mutableListOf(statisticHandler!!) else mutableListOf(DefaultStatisticHandler(appContext, logger) as StatisticHandler)
-            val ehs: List<ExceptionHandler> = if (exceptionHandler != null) mutableListOf(exceptionHandler!!) else ArrayList()
+            val statisticHandlers: List<StatisticHandler> = if (statisticHandler != null) mutableListOf(statisticHandler!!) else mutableListOf(DefaultStatisticHandler(appContext, logger))
+            val exceptionHandlers: List<ExceptionHandler> = if (exceptionHandler != null) mutableListOf(exceptionHandler!!) else ArrayList()
             val moduleIds = configIds?.toList() ?: ArrayList()
             val clazz = if (apiClasses != null) apiClasses!!.toMutableList() else ArrayList()
             val metadata = ServiceMetadata().apply {
@@ -525,7 +525,7 @@ class CloudConfig private constructor(
             val customParams = params.customParams.toMap()
             val processInfo = ProcessInfo(clientId, region, packageName, versionCode, buildNumber, channel, versionName, romVersion, customParams)
             val cloudConfig = CloudConfig(
-                appContext, env, logger, hs, statisticCacheSize, ehs, httpClient, dataProviderFactory, entityConverterFactory,
+                appContext, env, logger, statisticHandlers, statisticCacheSize, exceptionHandlers, httpClient, dataProviderFactory, entityConverterFactory,
                 entityAdaptFactories, moduleIds, clazz, metadata, productId, appVersion, cloudConfigUrl, processInfo,
                 useCache, cacheFactory, moduleHook ?: DefaultModuleHook()
             )

@@ -1,6 +1,8 @@
 package com.umeng.cloudconfig.impl
 
+import android.content.Context
 import com.heytap.nearx.okhttp.extension.HeyConfig
+
 import com.heytap.nearx.okhttp3.OkHttpClient
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper
@@ -72,9 +74,9 @@ object HeyCenterInitializer {
 
         val prefs = heyConfig.context.getSharedPreferences(
             componentNames.prefsName(),
-            0
+            Context.MODE_PRIVATE
         )
-        val host = DbHolder.create(
+        val dbHolder = DbHolder.create(
             heyConfig.context,
             heyCenter.getLogger(),
             componentNames.databaseName(),
@@ -127,7 +129,7 @@ object HeyCenterInitializer {
                 requestConfig,
                 httpConfig,
                 heyConfig.extDnsConf,
-                host,
+                dbHolder,
                 prefs,
                 domainTracker,
                 threadPool
@@ -178,13 +180,13 @@ object HeyCenterInitializer {
     fun buildCloudConfig(heyCenter: HeyCenter, heyConfig: HeyConfig): CloudConfig? {
         val ipv6ConfigValue = heyConfig.iPv6Config
         val traceConfig = heyConfig.appTraceConfig
-        val deleteHeaderConfig = heyConfig.statConfig
+        val statConfig = heyConfig.statConfig
         val environment = heyConfig.apiEnv
         val productId = heyConfig.cloudProductId
         val region = heyConfig.cloudArea
         val cloudLogLvl = heyConfig.logLevel
         val channel = heyConfig.channelId
-        val interceptorConfig = heyConfig.builderNum
+        val buildNumber = heyConfig.builderNum
         val context = heyCenter.getContext()
 
         var cloudConfig: CloudConfig? = null
@@ -203,10 +205,10 @@ object HeyCenterInitializer {
                     }
                 )
                 .setLogLevel(cloudLogLvl)
-                .setMatchParams(ApkBuildInfo(channel, interceptorConfig, null, null, 0x14))
+                .setMatchParams(ApkBuildInfo(channel, buildNumber, null, null, 0x14))
                 .setStatisticHandler(
-                    StatisticAdapter(deleteHeaderConfig),
-                    deleteHeaderConfig.getSampleRatio()
+                    StatisticAdapter(statConfig),
+                    statConfig.getSampleRatio()
                 )
                 .setExceptionHandler(ExceptionHandlerImpl(heyCenter))
                 .setHttpClient(requestHandler)

@@ -126,11 +126,11 @@ object RetryHelper {
      */
     fun shouldRetryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
         val switchConfig = com.heytap.nearx.tap.ad.a(request)
-        val requestTag = switchConfig?.retryOnConnectionFailure()
+        val retryOnFailure = switchConfig?.retryOnConnectionFailure()
         return when {
-            requestTag == null -> client.retryOnConnectionFailure()
-            requestTag == TriState.NONE -> client.retryOnConnectionFailure()
-            requestTag == TriState.TRUE -> true
+            retryOnFailure == null -> client.retryOnConnectionFailure()
+            retryOnFailure == TriState.NONE -> client.retryOnConnectionFailure()
+            retryOnFailure == TriState.TRUE -> true
             else -> false
         }
     }
@@ -215,7 +215,7 @@ object RetryResponseHandler {
     ): Request? {
         val logger = heyCenter?.getLogger()
         val request = userResponse.request()
-        val retryStatisticsService = heyCenter?.getComponent(RetryCountComponent::class.java)
+        val retryCountComponent = heyCenter?.getComponent(RetryCountComponent::class.java)
 
         when (userResponse.code()) {
             399 -> {
@@ -244,7 +244,8 @@ object RetryResponseHandler {
             }
 
             389 -> {
-                retryStatisticsService?.refreshHost(request.url().host())
+                retryCountComponent?.refreshHost(request.url().host())
+
 
                 val extension = request.tag(RequestTagConfig::class.java)
                     ?.retry389()
