@@ -80,7 +80,6 @@ public final class LatencyDetector {
       if (ratio >= 100000) {
          detector.getSpConfig().edit().putInt(key, count + 1).apply();
 
-
          return true;
       }
 
@@ -95,7 +94,6 @@ public final class LatencyDetector {
 
       if (sampled) {
          detector.getSpConfig().edit().putInt(key, count + 1).apply();
-
       }
 
       return sampled;
