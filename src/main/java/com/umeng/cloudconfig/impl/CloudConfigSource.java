@@ -357,7 +357,6 @@ public final class CloudConfigSource implements
             String configId = (String) obj;
             Checks.checkParameter(configId, "configId");
             return CloudConfigSource.this.traceConfig(configId);
-
         }
     }
 }

@@ -58,7 +58,6 @@ public final class CommandResult {
          if (other instanceof CommandResult) {
             CommandResult result = (CommandResult)other;
             if (this.code == result.code && Checks.areEqual(this.successMsg, result.successMsg) && Checks.areEqual(this.errorMsg, result.errorMsg)) {
-
                return true;
             }
          }

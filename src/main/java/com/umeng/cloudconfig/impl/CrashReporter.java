@@ -41,7 +41,6 @@ public final class CrashReporter {
                         StackTraceElement stack = stackTrace[i];
                         String className = stack.getClassName();
                         if (StringUtil.contains(className, "cloudconfig")) {
-
                            return true;
                         }
                      }

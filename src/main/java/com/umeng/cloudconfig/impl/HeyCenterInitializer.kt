@@ -2,7 +2,6 @@ package com.umeng.cloudconfig.impl
 
 import android.content.Context
 import com.heytap.nearx.okhttp.extension.HeyConfig
-
 import com.heytap.nearx.okhttp3.OkHttpClient
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.nearx.taphttp.statitics.HttpStatHelper

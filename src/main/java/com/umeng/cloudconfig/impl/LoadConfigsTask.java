@@ -30,7 +30,6 @@ final class LoadConfigsTask implements Runnable {
         CloudConfigSource.getConfigCache(this.cloudConfigSource).addConfigIds(this.defaultConfigs);
         List assetConfigs = CloudConfigSource.loadAssetConfigs(this.cloudConfigSource, this.context, this.localConfigs);
         CloudConfigSource.getConfigCache(this.cloudConfigSource).addLocalConfigs(assetConfigs);
-
         List updateConfigs = CloudConfigSource.loadLocalConfigs(this.cloudConfigSource);
         this.callback.invoke(updateConfigs, new LoadConfigsCallback(updateConfigs, this));
     }

@@ -201,7 +201,6 @@ public final class Observable<T> {
             }, new UnsubscribeAction());
         } else {
             throw new IllegalArgumentException("you already had set target scheduler for subscriber!!");
-
         }
     }
 

@@ -23,6 +23,5 @@ public final class ResultCollector {
    public final void recordException(IOException e) {
       // A null message is stored as the text "null", not as a null value.
       this.results.put("NET_EXCEPTION", String.valueOf(e.getMessage()));
-
    }
 }

@@ -246,7 +246,6 @@ object RetryResponseHandler {
             389 -> {
                 retryCountComponent?.refreshHost(request.url().host())
 
-
                 val extension = request.tag(RequestTagConfig::class.java)
                     ?.retry389()
 

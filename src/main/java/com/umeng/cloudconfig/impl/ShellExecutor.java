@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-
 public final class ShellExecutor {
    public static final ShellExecutor INSTANCE;
 
